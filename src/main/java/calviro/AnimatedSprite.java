@@ -1,0 +1,63 @@
+package calviro;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class AnimatedSprite {
+
+    private int[] frameTable;
+    private int frameIndex, width, height, x, y;
+    private Image image;
+
+    public AnimatedSprite(Image i, int w, int h) {
+        this.image = i;
+        width = w;
+        height = h;
+        // Holds only frame 0 until setFrames is called.
+        frameTable = new int[1];
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public void move(int dx, int dy) {
+        x += dx;
+        y += dy;
+    }
+
+    public void nextFrame() {
+        if (frameIndex < frameTable.length - 1) {
+            ++frameIndex;
+        } else {
+            frameIndex = 0;
+        }
+    }
+
+    /**
+     * Frames sit side by side in one strip. The clip shows one cell, and the image shifts left by
+     * frame times width: frame 2 at width 14 draws at x - 28.
+     */
+    public void paint(Graphics g) {
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - frameTable[frameIndex] * width, y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    }
+
+    public void setFrame(int f) {
+        this.frameIndex = f;
+    }
+
+    public void setPosition(int nx, int ny) {
+        this.x = nx;
+        this.y = ny;
+    }
+
+    public void setFrames(int[] frames) {
+        this.frameTable = frames;
+    }
+}

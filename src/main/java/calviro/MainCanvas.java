@@ -1,0 +1,678 @@
+package calviro;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MainCanvas extends Canvas implements Runnable
+{
+	public static final int FLAG_DOWN  = 0x4000;
+	public static final int FLAG_LEFT  = 0x800;
+	public static final int FLAG_FIRE  = 0x1000;
+	public static final int FLAG_RIGHT = 0x2000;
+	public static final int FLAG_DIGIT_0 = 0x1;
+	public static final int FLAG_DIGIT_1 = 0x2;
+	public static final int FLAG_DIGIT_2 = 0x4;
+	public static final int FLAG_DIGIT_3 = 0x8;
+	public static final int FLAG_DIGIT_4 = 0x10;
+	public static final int FLAG_DIGIT_5 = 0x20;
+	public static final int FLAG_DIGIT_6 = 0x40;
+	public static final int FLAG_DIGIT_7 = 0x80;
+	public static final int FLAG_DIGIT_8 = 0x100;
+	public static final int FLAG_DIGIT_9 = 0x200;
+	public static final int FLAG_UP = 0x400;
+	public static final int FLAG_SOFT_3 = 0x80000;
+	public static final int FLAG_SOFT_2 = 0x40000;
+	public static final int FLAG_SOFT_1 = 0x20000;
+	public static final int FLAG_POUND = 0x10000;
+	public static final int FLAG_STAR = 0x8000;
+	public static final int KEY_SOFT_1 = -6;
+	public static final int KEY_SOFT_2 = -7;
+	public static final int KEY_SOFT_3 = -8;
+	static long frameCounter = 0;
+	static int transitionStep = 0;
+	public long lastKeyTime;
+	public int lastKeyCode;
+	public int keyState;
+	public byte difficulty;
+	public static final byte SCREEN_0 = 0;
+	public static final byte SCREEN_1 = 1;
+	public static final byte SCREEN_2 = 2;
+	public static final byte SCREEN_3 = 3;
+	public static final byte SCREEN_4 = 4;
+	public static final byte SCREEN_5 = 5;
+	public static final byte SCREEN_6 = 6;
+	public static final byte SCREEN_7 = 7;
+	public static final byte SCREEN_8 = 8;
+	static final byte PHASE_NONE = 0;
+	static final byte PHASE_OUT = 1;
+	static final byte PHASE_IN = 2;
+	
+	ScreenState overlay;
+	SaveData gameData;
+	AudioManager audio;
+	boolean running;
+	boolean paused;
+	DialogScene helpScreen;
+	StoryScene resultScreen;
+	MapScreen statusScreen;
+	DialogScreen settingsScreen;
+	MenuScreen mainMenu;
+	boolean spareFlag = false;
+	String spareText = "";
+	byte screenId;
+	byte previousScreen;
+	byte transitionPhase;
+	int spareInt;
+	int spareCounter;
+    boolean spareFlag2;
+	byte nextScreen;
+	nurturanceMID midlet;
+	Thread gameThread;
+	Graphics graphics;
+	Image backBuffer;
+	byte stringTable[];
+	Image dialogFrameImage;
+	Image menuFrameImage;
+	Image backgroundImage;
+
+	public String topMessage;
+	public String bottomMessage;
+
+	public boolean spareFlag3;
+	byte pendingScreen;
+	byte spareByte;
+	
+	  public boolean consumeKeyFlag(int flag, boolean flag_11_)
+	    {
+	        // SOFT_2 counts only while bottomMessage is set, and SOFT_1 only while topMessage is
+	        // set. Any other flag returns false.
+	        if((flag != 0x40000 || bottomMessage == "") && (flag != 0x20000 || topMessage == ""))
+	            return false;
+	        if(checkKeyFlag(flag, flag_11_))
+	            return true;
+	        else
+	            return false;
+	    }
+
+	    public void drawTexts()
+	    {
+	        // Anchor 36 puts topMessage at the bottom-left corner, and anchor 40 puts
+	        // bottomMessage at the bottom-right corner.
+	        if(topMessage != "")
+	            Effects.drawOutlinedString(graphics, 0, 0xffff00, topMessage, 1, GameConfig.screenHeight - 1, 36);
+	        if(bottomMessage != "")
+	            Effects.drawOutlinedString(graphics, 0, 0xffff00, bottomMessage, GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
+	    }
+
+	    public void setTexts(String s, String s1)
+	    {
+	        topMessage = s;
+	        bottomMessage = s1;
+	    }
+
+	    /**
+	     * The current screen is torn down before the target is built. The menu is reset and kept
+	     * rather than recreated.
+	     */
+	    private void setScreen(byte byte0)
+	    {
+	        setTexts("", "");
+	        switch(screenId)
+	        {
+	        case 2:
+	            mainMenu.prepareState(true, -1);
+	            break;
+
+	        case 4:
+	            overlay.reset();
+	            overlay = null;
+	            break;
+
+	        case 6:
+	            if(resultScreen != null)
+	                resultScreen = null;
+	            break;
+
+	        case 7:
+	            if(statusScreen != null)
+	            {
+	                statusScreen.releaseImages();
+	                statusScreen = null;
+	            }
+	            break;
+
+	        case 8:
+	            if(helpScreen != null)
+	            {
+	                helpScreen.releaseImages();
+	                helpScreen = null;
+	            }
+	            break;
+
+	        case 3:
+	            if(settingsScreen != null)
+	            {
+	                settingsScreen.release();
+	                settingsScreen = null;
+	            }
+	            break;
+	        }
+	        switch(byte0)
+	        {
+	        case 2:
+	            if(screenId == 4)
+	            {
+	            }
+	            if(mainMenu == null)
+	                mainMenu = new MenuScreen(this);
+	            else
+	                mainMenu.setState((byte)5);
+	            break;
+
+	        case 4:
+	            if(overlay == null)
+	                if(difficulty == 0)
+	                    overlay = new WhackAMoleScreen(this);
+	                else
+	                if(difficulty == 1)
+	                    overlay = new SoldierGuessScreen(this);
+	                else
+	                if(difficulty == 2 || difficulty == 3 || difficulty == 4)
+	                {
+	                }
+	            break;
+
+	        case 6:
+	            if(resultScreen == null)
+	                resultScreen = new StoryScene(this);
+	            break;
+
+	        case 7:
+	            if(statusScreen == null)
+	                statusScreen = new MapScreen(this);
+	            break;
+
+	        case 8:
+	            if(helpScreen == null)
+	                helpScreen = new DialogScene(this);
+	            break;
+
+	        case 3:
+	            if(settingsScreen == null)
+	                settingsScreen = new DialogScreen(this);
+	            break;
+
+	        // Screen 5 ends the run loop, which then destroys the MIDlet.
+	        case 5:
+	            running = false;
+	            break;
+	        }
+	        previousScreen = screenId;
+	        screenId = byte0;
+	        // 1 means no screen change is requested.
+	        nextScreen = 1;
+	    }
+
+	    public boolean checkKeyFlag(int i, boolean flag)
+	    {
+	        if((keyState & i) == i)
+	        {
+	            // When consume is true, the bits are cleared so the next check sees the key as
+	            // released.
+	            if(flag)
+	                keyState &= ~i;
+	            return true;
+	        } else
+	        {
+	            return false;
+	        }
+	    }
+
+	    private int keyCodeToFlag(int i)
+	    {
+	        int j = 0;
+	        boolean flag = true;
+	        switch(i)
+	        {
+	        case 35: // '#'
+	            j = 65536;
+	            break;
+
+	        case 42: // '*'
+	            j = 32768;
+	            break;
+
+	        // -6, -7 and -8 are device soft-key codes, which are not part of the MIDP standard.
+	        case KEY_SOFT_1:
+	            j = 0x20000;
+	            break;
+
+	        case KEY_SOFT_2:
+	            j = 0x40000;
+	            break;
+
+	        case KEY_SOFT_3:
+	            j = 0x80000;
+	            break;
+
+	        case 48: // '0'
+	            j = 1;
+	            break;
+
+	        case 49: // '1'
+	            j = 2;
+	            break;
+
+	        case 50: // '2'
+	            j = 4;
+	            break;
+
+	        case 51: // '3'
+	            j = 8;
+	            break;
+
+	        case 52: // '4'
+	            j = 16;
+	            break;
+
+	        case 53: // '5'
+	            j = 32;
+	            break;
+
+	        case 54: // '6'
+	            j = 64;
+	            break;
+
+	        case 55: // '7'
+	            j = 128;
+	            break;
+
+	        case 56: // '8'
+	            j = 256;
+	            break;
+
+	        case 57: // '9'
+	            j = 512;
+	            break;
+
+	        default:
+	            flag = false;
+	            break;
+	        }
+	        if(!flag)
+	            switch(getGameAction(i))
+	            {
+	            // Game actions UP, LEFT, FIRE, RIGHT and DOWN map to their flags. Unmapped keys
+	            // return 0, which leaves keyState unchanged.
+	            case 1: // '\001'
+	                j = 1024;
+	                break;
+
+	            case 2: // '\002'
+	                j = 2048;
+	                break;
+
+	            case 8: // '\b'
+	                j = 4096;
+	                break;
+
+	            case 5: // '\005'
+	                j = 8192;
+	                break;
+
+	            case 6: // '\006'
+	                j = 16384;
+	                break;
+	            }
+	        return j;
+	    }
+
+
+	    public void hideNotify()
+	    {
+	        midlet.paused = true;
+	        paused = true;
+	        // Keys are cleared so none stay held while the canvas is hidden.
+	        resetInput();
+	        audio.stopAll();
+	        if(screenId == 4)
+	            overlay.setActive(true);
+	    }
+
+	        public void keyPressed(int i)
+	        {
+	            int j = keyCodeToFlag(i);
+	            // A repeat of the same key within the same frame is ignored. A different key is
+	            // always accepted.
+	            if(frameCounter - lastKeyTime >= 1L || j != lastKeyCode)
+	            {
+	                keyState |= j;
+	                lastKeyCode = j;
+	                lastKeyTime = frameCounter;
+	            }
+	        }
+	    public void keyReleased(int i)
+	    {
+	        int j = keyCodeToFlag(i);
+	        keyState &= ~j;
+	    }
+
+	    public MainCanvas(nurturanceMID mid)
+	    {
+	        difficulty = 0;
+	        running = true;
+	        paused = false;
+	        spareFlag = false;
+	        spareText = "";
+	        topMessage = "";
+	        bottomMessage = "";
+	        setFullScreenMode(true);
+	        midlet = mid;
+	        // The screen size is fixed at 176x208 rather than taken from the canvas.
+	        GameConfig.screenWidth = 176;
+	        GameConfig.screenHeight = 208;
+	        backBuffer = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
+	        graphics = backBuffer.getGraphics();
+	        try
+	        {
+	            dialogFrameImage = Image.createImage("/res/dialogFrame.png");
+	            backgroundImage = Image.createImage("/res/backGround.png");
+	            menuFrameImage = Image.createImage("/res/menuFrame.png");
+	        }
+	        catch(Exception _ex) { }
+	        // Save data and audio are created before the first setScreen, which builds the menu
+	        // with this canvas.
+	        gameData = new SaveData(this);
+	        gameData.load();
+	        audio = new AudioManager(this);
+	        setScreen((byte)2);
+	        graphics.setFont(GameConfig.font);
+	    }
+
+	// Each entry in the string table holds two little-endian ints: start and end offsets of the UTF-8 text.
+	public String readString(int i)
+	    {
+	        String s = null;
+	        if(i >= 0)
+	        {
+	            StringBuffer stringbuffer = new StringBuffer();
+	            // Entry i starts at byte 8 * i, and its end offset is inclusive. For example, i =
+	            // 2 reads bytes 16 to 23. If they give start 100 and end 109, 10 bytes are
+	            // decoded.
+	            int j = 0 + 4 * 2 * i;
+	            s = null;
+	            int k = 0;
+	            int l = 0;
+	            try
+	            {
+	                for(int i1 = 0; i1 < 4; i1++)
+	                    k |= (stringTable[j++] & 0xff) << i1 * 8;
+
+	                for(int j1 = 0; j1 < 4; j1++)
+	                    l |= (stringTable[j++] & 0xff) << j1 * 8;
+
+	                s = new String(stringTable, k, (l - k) + 1, "UTF-8");
+	                // Only the first %char% is replaced with playerName.
+	                s = Effects.replaceFirst(s, "%char%", gameData.playerName);
+	            }
+	            catch(Exception exception)
+	            {
+	                exception.printStackTrace();
+	                // A negative index or a decoding failure returns null.
+	                s = null;
+	            }
+	        }
+	        return s;
+	    }
+
+
+	    public void paint(Graphics g)
+	    {
+	        // Anchor 20 is TOP|LEFT.
+	        g.drawImage(backBuffer, 0, 0, 20);
+	        g.setColor(0xffffff);
+	    }
+	    public void drawBackground()
+	    {
+	    	graphics.drawImage(backgroundImage, 0, 0, 0);
+	    }
+	    public void drawTransition(byte trantype)
+	    {
+	    	int barWidth = 0;
+	    	int bar = 0;
+	    	int barCount = 8;
+	    	int width = GameConfig.screenWidth;
+
+	    	graphics.setColor(0);
+
+	    	if (transitionPhase == PHASE_OUT) {
+	    		switch (trantype) {
+	    		case 0:
+	    			int count = barCount;
+
+	    			for (bar = 0; bar < count; ++bar) {
+	    				// Each bar starts one step after the one to its left and grows 2 px per
+	    				// step. It is capped at 176 / 8 = 22 px, one slot.
+	    				barWidth = (transitionStep - bar) * 2;
+	    				if (barWidth < 0)
+	    					barWidth = 0;
+	    				if (barWidth > width / count) {
+	    					barWidth = width / count;
+	    					// The extra 2 px cover the rounding gap when the width is not a
+	    					// multiple of the bar count.
+	    					if (count * barWidth < width)
+	    						barWidth += 2;
+	    				}
+
+	    				graphics.fillRect(bar * width / count, 0, barWidth, GameConfig.screenHeight);
+	    			}
+
+	    			// The out phase ends once (step - 8) * 16 > 176, that is at step 20. The step
+	    			// is then set to 176 / 16 = 11, and the increment below makes it 12 for the in
+	    			// phase.
+	    			if ((transitionStep - count) * 2 * count > width) {
+	    				transitionStep = width / (2 * count);
+	    				transitionPhase = 2;
+	    				// No loading text is shown when leaving for screen 5, which ends the loop.
+	    				if (pendingScreen != 5) {
+	    					graphics.setColor(0xffffff);
+	    					graphics.drawString("正在加载......",
+	    							GameConfig.screenWidth / 2,
+	    							GameConfig.screenHeight / 2, 17);
+	    				}
+	    			}
+	    		}
+	    		// Only type 0 draws anything. Other types only advance the step.
+	    		transitionStep++;
+	    	} else if (transitionPhase == PHASE_IN) {
+	    		switch (trantype) {
+	    		case 0:
+	    			int count = barCount;
+
+	    			for (bar = 0; bar < count; ++bar) {
+	    				barWidth = (transitionStep + bar) * 2;
+	    				if (barWidth < 0)
+	    					barWidth = 0;
+	    				if (barWidth > width / count) {
+	    					barWidth = width / count;
+	    					if (count * barWidth < width)
+	    						barWidth += 2;
+	    				}
+
+	    				// In the in phase the bars are anchored to the right edge of their slots
+	    				// and shrink as the step counts down.
+	    				graphics.fillRect((bar + 1) * width / count - barWidth, 0,
+	    						barWidth, GameConfig.screenHeight);
+	    			}
+
+	    			// The transition ends when step + 8 < 0, that is at step -9. Both the step and
+	    			// the phase are then reset to 0.
+	    			if (transitionStep + count < 0) {
+	    				transitionStep = 0;
+	    				transitionPhase = 0;
+	    			}
+	    		}
+	    		transitionStep--;
+	    	}
+	    }
+
+	   
+	    public void drawDialogFrame()
+	    {
+	        // Anchor 36 is BOTTOM|LEFT, so the frame sits on the bottom edge.
+	        graphics.drawImage(dialogFrameImage, 0, GameConfig.screenHeight, 36);
+	    }
+
+	    public void drawMenuFrame(int i, int j, int k)
+	    {
+	        graphics.drawImage(menuFrameImage, i, j, k);
+	    }
+
+	    public void drawPaused()
+	    {
+	        graphics.setColor(0);
+	        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+	        graphics.setColor(0xffffff);
+	        graphics.drawString("暂停", GameConfig.screenWidth >> 1, 48, 17);
+	        graphics.drawString("按确定键继续", GameConfig.screenWidth >> 1, 128, 17);
+	        // Texts are cleared so no soft-key labels are drawn over the pause screen.
+	        setTexts("", "");
+	    }
+
+	    public void resetInput()
+	    {
+	        keyState = 0;
+	        lastKeyCode = 0;
+	        lastKeyTime = 0L;
+	    }
+	    public void run()
+	    {
+	        long l = System.currentTimeMillis();
+	        while(running) 
+	        {
+	            // While the MIDlet is paused, the loop spins without drawing or sleeping.
+	            if(midlet.paused)
+	                continue;
+	            if(paused)
+	            {
+	                drawPaused();
+	                repaint();
+	                // Checking with consume set to true clears the key, so the same press does not
+	                // also reach the screen.
+	                if(checkKeyFlag(FLAG_SOFT_1, true) || checkKeyFlag(FLAG_FIRE, true))
+	                    paused = false;
+	                try
+	                {
+	                    Thread.sleep(50L);
+	                }
+	                catch(Exception _ex)
+	                {
+	                    _ex.printStackTrace();
+	                }
+	                frameCounter++;
+	                continue;
+	            }
+	            frameCounter++;
+	            // The screen is swapped on the first frame of the in phase, while the bars still
+	            // cover the display. Setting pendingScreen to 1 marks the swap as done.
+	            if(transitionPhase == PHASE_IN && pendingScreen != 1)
+	            {
+	                setScreen(pendingScreen);
+	                pendingScreen = 1;
+	            } else
+	            if(transitionPhase == PHASE_NONE && nextScreen != 1)
+	            {
+	                pendingScreen = nextScreen;
+	                transitionPhase = PHASE_OUT;
+	            }
+	            try
+	            {
+	                if(screenId == 2)
+	                {
+	                    // The menu is not updated while a switch to the menu is pending.
+	                    if(mainMenu != null && pendingScreen != 2)
+	                        nextScreen = mainMenu.update();
+	                } else
+	                if(screenId == 6)
+	                {
+	                    if(resultScreen != null)
+	                        nextScreen = resultScreen.update();
+	                } else
+	                if(screenId == 7)
+	                {
+	                    if(statusScreen != null)
+	                        nextScreen = statusScreen.update();
+	                } else
+	                if(screenId == 4)
+	                {
+	                    if(overlay != null)
+	                        nextScreen = overlay.nextState();
+	                } else
+	                if(screenId == 3)
+	                {
+	                    if(settingsScreen != null)
+	                        nextScreen = settingsScreen.update();
+	                } else
+	                if(screenId == 8)
+	                {
+	                    if(helpScreen != null)
+	                        nextScreen = helpScreen.tick();
+	                }
+	            }
+	            catch(Exception _ex)
+	            {
+	                _ex.printStackTrace();
+	            }
+	            // The transition is drawn after the screen update, so the bars cover the new
+	            // frame. Soft-key texts are cleared while it runs.
+	            if(transitionPhase > 0)
+	            {
+	                setTexts("", "");
+	                drawTransition(PHASE_NONE);
+	            }
+	            drawTexts();
+	            repaint();
+	            serviceRepaints();
+	            long l1 = System.currentTimeMillis();
+	            try
+	            {
+	                // The target frame time is 50 ms. The loop sleeps for the rest of it, or only
+	                // yields when the frame ran long.
+	                if(l1 - l < 50L)
+	                    Thread.sleep(50L - (l1 - l));
+	                else
+	                    Thread.yield();
+	            }
+	            catch(Exception exception)
+	            {
+	                exception.printStackTrace();
+	            }
+	            l = System.currentTimeMillis();
+	        }
+
+	        midlet.destroyApp(true);
+	        midlet.notifyDestroyed();
+	        gameThread = null;
+	    }
+
+	    public void showNotify()
+	    {
+	        // Only the MIDlet flag is cleared. The canvas paused flag keeps the pause screen up
+	        // until SOFT_1 or FIRE is pressed.
+	        midlet.paused = false;
+	    }
+
+	    public void startThread()
+	    {
+	        gameThread = new Thread(this);
+	        gameThread.start();
+	    }
+
+	    public void stopThread()
+	    {
+	        // This only drops the reference. run keeps looping until running is false.
+	        gameThread = null;
+	    }
+
+	}

@@ -1,0 +1,518 @@
+package calviro;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MapScreen {
+	// Navigation routes — each is a path of map node IDs
+	// Routes starting at location 0
+	public static final byte[] routeAll = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+	/**
+	 * Ends at node 13, which is (66, 102) and equals cityPositions[1].
+	 */
+	public static final byte[] routeShortA = {0, 1, 2, 9, 10, 11, 12, 13 };
+	/**
+	 * Ends at node 19, which is (20, 172) and equals cityPositions[2].
+	 */
+	public static final byte[] routeShortB = {0, 1, 2, 9, 10, 11, 14, 15, 16, 17, 18, 19 };
+
+	// Routes starting at location 3
+	public static final byte[] routeToCity = {8, 7, 6, 5, 4, 3, 2, 1, 0 };
+	public static final byte[] routeToWine = {8, 7, 6, 5, 4, 3, 9, 10, 11, 12, 13 };
+	public static final byte[] routeToFarm = {8, 7, 6, 5, 4, 3, 9, 10, 11, 14, 15, 16, 17, 18, 19 };
+
+	// Routes starting at location 1
+	public static final byte[] routeFromCity = 	{ 13, 12, 11, 10, 9, 2, 1, 0 };
+	public static final byte[] routeFromWine = 	{ 13, 12, 11, 10, 9, 3, 4, 5, 6, 7, 8 };
+	public static final byte[] routeFromFarm = 	{ 13, 12, 14, 15, 16, 17, 18, 19 };
+	
+	// Routes starting at location 2
+	public static final byte[] routeFromRuinsAlt = { 19, 18, 17, 16, 15, 14, 11, 10, 9, 2, 1, 0 };
+	public static final byte[] routeFromRuins = {19, 18, 17, 16, 15, 14, 12, 13 };
+	public static final byte[] routeToRuins = { 19, 18, 17, 16, 15, 14, 11, 10, 9, 3, 4, 5, 6, 7, 8 };
+	
+	// Map node positions (icon draw coordinates)
+	public static final int[][] nodePositions = {
+		{ 136, 76 },
+		{ 142, 92 },
+		{ 142, 108 },
+		{ 156, 120 },
+		{ 168, 130 },
+		{ 168, 148 },
+		{ 166, 166 },
+		{ 160, 180 },
+		{ 148, 192 },
+		{ 130, 120 },
+		{ 114, 112 },
+		{ 100, 104 },
+		{ 84, 100 },
+		{ 66, 102 },
+		{ 88, 118 },
+		{ 78, 132 },
+		{ 66, 148 },
+		{ 46, 164 },
+		{ 40, 172 },
+		{ 20, 172 }
+	};
+	
+	/**
+	 * Indexed by city index 0..3, which is also gameData.level. The order must match cityNames and
+	 * the route tables.
+	 */
+	public static final int[][] cityPositions = { 
+		{ 136, 76 }, 
+		{ 66, 102 },
+		{ 20, 172 }, 
+		{ 148, 192 } 
+	};
+	
+	public static final int[][] cityLabelPositions = { 
+		{ 136, 76 }, 
+		{ 66, 102 },
+		{ 40, 172 },
+		{ 124, 192 }
+	};
+
+	public static final String[] menuItems = { 
+			"返回游戏", 
+			"声音:",
+			"保存游戏", 
+			"回到菜单" 
+	};
+	
+	public static final String[] cityNames = {
+		"利格城", 
+		"酒吧",
+		"遗迹",
+		"农场"
+	};
+	
+	public static final String[] enterCityTexts = {
+		"进入城市", 
+		"进入酒吧",
+		"进入遗迹",
+		"进入农场"
+	};
+	
+	public static final byte STATE_MAP = 0;
+	public static final byte STATE_MOVING = 1;
+	public static final byte STATE_MENU = 2;
+	public static final byte STATE_NONE = -1;
+
+	// class
+	MainCanvas game;
+
+	// media
+	Image arrowImage;
+	Image headImage;
+	Image bgImage;
+	Image systemImage;
+	Image frameImage;
+
+	// class members
+	byte state;
+	int cityIndex;
+	int menuIndex;
+	int playerX;
+	int playerY;
+	private byte[] path;
+	private int pathIndex;
+	private int panelWidth;
+	private int tick;
+	String message;
+	boolean dirty;
+
+	public MapScreen(MainCanvas game) {
+		this.game = game;
+		try {
+			headImage = Image.createImage("/res/world/head.png");
+			bgImage = Image.createImage("/res/world/bg.png");
+			arrowImage = Image.createImage("/res/world/arrow.png");
+			systemImage = Image.createImage("/res/world/system.png");
+			frameImage = Image.createImage("/res/world/frame.png");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Starting from -1 makes the following setState(STATE_MAP) see a real state change.
+		state = -1;
+		// gameData.level must already be 0..3 here, or these array reads throw.
+		this.cityIndex = game.gameData.level;
+		this.playerX = MapScreen.cityPositions[game.gameData.level][0];
+		this.playerY = MapScreen.cityPositions[game.gameData.level][1];
+		this.setState(STATE_MAP);
+	}
+
+	/**
+	 * menuIndex is reset on every call, even when the state does not change.
+	 */
+	public void setState(byte state) {
+		menuIndex = 0;
+		if (this.state != state) {
+			this.state = state;
+		}
+	}
+
+	public void releaseImages() {
+		this.bgImage = null;
+		this.headImage = null;
+	}
+
+	public void paint(Graphics g) {
+		// Nothing is drawn while paused. update() handles the confirm keys that unpause.
+		if(this.game.paused)
+			return;
+
+		g.drawImage(this.bgImage, 0, 0, 0);
+		if (this.state == STATE_MAP) {
+
+			g.drawImage(
+					this.headImage, 
+					MapScreen.cityPositions[this.game.gameData.level][0],
+					MapScreen.cityPositions[this.game.gameData.level][1], 
+					Graphics.HCENTER | Graphics.VCENTER);
+
+			g.setColor(0xff0000);
+			// The label is drawn before the arrow, so the arrow paints over it.
+			drawCityLabel(g);
+
+			// 动画箭头
+			drawArrow(g);
+
+			g.drawImage(this.systemImage, 
+					GameConfig.screenWidth - 4, 
+					GameConfig.screenHeight - 4,
+					Graphics.RIGHT | Graphics.BOTTOM);
+
+			if (this.game.gameData.level != this.cityIndex) {
+				this.game.setTexts("移动", "菜单");
+			} else {
+				this.game.setTexts("进入", "菜单");
+			}
+		} else if (this.state == STATE_MOVING) {
+			g.drawImage(this.headImage, this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
+			this.game.setTexts("", "");
+		} else if (this.state == STATE_MENU) {
+			for (int i = 0; i < MapScreen.menuItems.length; i++) {
+				this.game.drawMenuFrame(GameConfig.screenWidth >> 1, 48 + i * 32, Graphics.TOP | Graphics.HCENTER);
+				if (i == this.menuIndex) {
+					g.setColor(0xffffff);
+				} else {
+					g.setColor(0x646464);
+				}
+				if (i == 1) {
+					// Item 1 appends 开 or 关 depending on whether sound is enabled.
+					g.drawString(MapScreen.menuItems[i] + (this.game.gameData.enabled ? "开" : "关"), GameConfig.screenWidth >> 1, 52 + i * 32,
+							Graphics.TOP | Graphics.HCENTER);
+				} else {
+					g.drawString(MapScreen.menuItems[i], GameConfig.screenWidth >> 1, 52 + i * 32,
+							Graphics.TOP | Graphics.HCENTER);
+				}
+			}
+			this.game.setTexts("确定", "返回");
+		}
+		if (this.message != null) {
+			Effects.drawFrame(g, 16, GameConfig.screenHeight >> 1, GameConfig.screenWidth - 32, 24);
+			g.setColor(0xffffff);
+			g.drawString(this.message, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + 6, Graphics.TOP | Graphics.HCENTER);
+			this.game.setTexts("确定", "");
+		}
+	}
+
+	public void drawArrow(Graphics g) {
+		// The arrow image is a strip of 17-pixel frames. Only one frame shows through the 17x14
+		// clip.
+		g.setClip(MapScreen.cityPositions[this.cityIndex][0] - 8, MapScreen.cityPositions[this.cityIndex][1] - 20, 17, 14);
+		g.drawImage(
+				this.arrowImage, 
+				MapScreen.cityPositions[this.cityIndex][0] - 8
+				- (((int) (MainCanvas.frameCounter % 15L) / 5) * 17),
+				MapScreen.cityPositions[this.cityIndex][1] - 20, 
+				Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+	}
+
+	/**
+	 * Returns 3 after entering a city, 2 when the last menu item is chosen, and 1 otherwise.
+	 */
+	public byte update() {
+
+		if (this.game.gameData.enabled) {
+			// Track 1 is restarted whenever it has stopped and sound is on.
+			if (!this.game.audio.isPlaying((byte) 1))
+				this.game.audio.playTrack((byte) 1);
+		}
+
+		if (this.game.paused) {
+			if (this.game.checkKeyFlag(4096, true)
+					|| this.game.checkKeyFlag(131072, true)
+					|| this.game.checkKeyFlag(32, true)) {
+				this.game.paused = false;
+			}
+			return 1;
+		}
+
+		// Handle movement
+		if (this.state == STATE_MOVING && this.path != null) {
+			// Use nodePositions for path following
+			if (this.playerX > MapScreen.nodePositions[this.path[this.pathIndex]][0]) {
+				this.playerX -= 2;
+			} else if (this.playerX < MapScreen.nodePositions[this.path[this.pathIndex]][0]) {
+				this.playerX += 2;
+			}
+			if (this.playerY > MapScreen.nodePositions[this.path[this.pathIndex]][1]) {
+				this.playerY -= 2;
+			} else if (this.playerY < MapScreen.nodePositions[this.path[this.pathIndex]][1]) {
+				this.playerY += 2;
+			}
+
+			if (this.playerX == MapScreen.nodePositions[this.path[this.pathIndex]][0]
+					&& this.playerY == MapScreen.nodePositions[this.path[this.pathIndex]][1]) {
+				// The player is at path[0] on the first update, so the first step just advances to
+				// the next node.
+				this.pathIndex++;
+				if (this.pathIndex > this.path.length - 1) {
+					// pathIndex is reset so the next trip starts at its first node. level changes
+					// only on arrival, while cityIndex already holds the destination.
+					this.pathIndex = 0;
+					// Arrived at destination
+					this.game.gameData.level = this.cityIndex;
+					this.setState(STATE_MAP);
+				}
+			}
+		}
+
+		// Handle message dialog
+		if (this.message != null) {
+			if (this.game.checkKeyFlag(4096, true)
+					|| this.game.checkKeyFlag(131072, true)
+					|| this.game.checkKeyFlag(32, true)) {
+				this.message = null;
+			}
+			// While a message is shown, all other input is blocked until it is confirmed.
+			return 1;
+		}
+
+		// Handle map viewing / city detail
+		if (this.state == STATE_MAP) {
+			if (this.game.checkKeyFlag(1024, true)
+					|| this.game.checkKeyFlag(4, true)) {
+				if (this.cityIndex > 0) {
+					this.cityIndex--;
+				} else {
+					this.cityIndex = cityPositions.length - 1;
+				}
+				// panelWidth is reset so the label panel reopens for the newly selected city.
+				this.panelWidth = 0;
+			}
+			if (this.game.checkKeyFlag(16384, true)
+					|| this.game.checkKeyFlag(256, true)) {
+				if (this.cityIndex < cityPositions.length - 1) {
+					this.cityIndex++;
+				} else {
+					this.cityIndex = 0;
+				}
+				this.panelWidth = 0;
+			}
+			if (this.game.checkKeyFlag(2048, true)
+					|| this.game.checkKeyFlag(16, true)) {
+				if (this.cityIndex > 0) {
+					this.cityIndex--;
+				} else {
+					this.cityIndex = cityPositions.length - 1;
+				}
+				this.panelWidth = 0;
+			}
+			if (this.game.checkKeyFlag(8192, true)
+					|| this.game.checkKeyFlag(64, true)) {
+				if (this.cityIndex < cityPositions.length - 1) {
+					this.cityIndex++;
+				} else {
+					this.cityIndex = 0;
+				}
+				this.panelWidth = 0;
+			}
+
+			// Enter the current city or travel to the selected one
+			if (this.game.checkKeyFlag(4096, true)
+					|| this.game.checkKeyFlag(131072, true)
+					|| this.game.checkKeyFlag(32, true)) {
+				// Confirming on the current city enters it. Confirming on another city starts
+				// travel there.
+				if (this.game.gameData.level == this.cityIndex) {
+					this.path = null;
+					switch (this.cityIndex) {
+					case 0:
+						// The first visit and later visits set different version values before
+						// returning.
+						if (this.game.gameData.firstCityVisit) {
+							this.game.gameData.firstCityVisit = false;
+							this.game.gameData.version = 1;
+						} else {
+							this.game.gameData.version = 5;
+						}
+						return 3;
+						
+					case 1:
+						if (this.game.gameData.firstBarVisit) {
+							this.game.gameData.firstBarVisit = false;
+							this.game.gameData.version = 2;
+						} else {
+							this.game.gameData.version = 6;
+						}
+						return 3;
+						
+					case 2:
+						// The ruins cannot be entered. The message is shown and update() returns
+						// 1.
+						this.message = "这里只剩下了废墟";
+						break;
+						
+					case 3:
+						if (this.game.gameData.hasSave) {
+							this.game.gameData.hasSave = false;
+							this.game.gameData.version = 4;
+						} else {
+							this.game.gameData.version = 8;
+						}
+						return 3;
+					}
+				} else {
+					// cityIndex differs from level here, so each switch below only needs the three
+					// other cities.
+					this.setState(STATE_MOVING);
+					if (this.game.gameData.level == 0) {
+						switch (this.cityIndex) {
+						case 1:
+							this.path = MapScreen.routeShortA;
+							break;
+						case 2:
+							this.path = MapScreen.routeShortB;
+							break;
+						case 3:
+							this.path = MapScreen.routeAll;
+							break;
+						}
+					} else if (this.game.gameData.level == 1) {
+						switch (this.cityIndex) {
+						case 0:
+							this.path = MapScreen.routeFromCity;
+							break;
+						case 2:
+							this.path = MapScreen.routeFromFarm;
+							break;
+						case 3:
+							this.path = MapScreen.routeFromWine;
+							break;
+						}
+					} else if (this.game.gameData.level == 2) {
+						switch (this.cityIndex) {
+						case 0:
+							this.path = MapScreen.routeFromRuinsAlt;
+							break;
+						case 1:
+							this.path = MapScreen.routeFromRuins;
+							break;
+						case 3:
+							this.path = MapScreen.routeToRuins;
+							break;
+						}
+					} else if (this.game.gameData.level == 3) {
+						switch (this.cityIndex) {
+						case 0:
+							this.path = MapScreen.routeToCity;
+							break;
+						case 1:
+							this.path = MapScreen.routeToWine;
+							break;
+						case 2:
+							this.path = MapScreen.routeToFarm;
+							break;
+						}
+					}
+				}
+			}
+
+			// Menu
+			if (this.game.checkKeyFlag(262144, true)) {
+				this.setState(STATE_MENU);
+			}
+		} else if (this.state == STATE_MOVING) {
+			// Selection keys are read and dropped while moving
+			if (this.game.checkKeyFlag(4096, true)
+					|| this.game.checkKeyFlag(131072, true)
+					|| this.game.checkKeyFlag(32, true)) {
+			}
+		} else if (this.state == STATE_MENU) {
+			// Handle menu
+			if (this.game.checkKeyFlag(1024, true)
+					|| this.game.checkKeyFlag(4, true)) {
+				if (this.menuIndex > 0) {
+					this.menuIndex--;
+				} else {
+					this.menuIndex = MapScreen.menuItems.length - 1;
+				}
+			}
+			if (this.game.checkKeyFlag(16384, true)
+					|| this.game.checkKeyFlag(256, true)) {
+				if (this.menuIndex < MapScreen.menuItems.length - 1) {
+					this.menuIndex++;
+				} else {
+					this.menuIndex = 0;
+				}
+			}
+			if (this.game.checkKeyFlag(131072, true)
+					|| this.game.checkKeyFlag(4096, true)
+					|| this.game.checkKeyFlag(32, true)) {
+				switch (this.menuIndex) {
+				case 0:
+					this.setState(STATE_MAP);
+					break;
+				case 1:
+					if (this.game.gameData.enabled) {
+						this.game.gameData.enabled = false;
+						this.game.audio.stopAll();
+					} else {
+						this.game.gameData.enabled = true;
+						this.game.audio.playTrack((byte) 1);
+					}
+					break;
+				case 2:
+					this.game.gameData.save();
+					this.message = "记录已保存!";
+					break;
+				case 3:
+					return 2;
+				}
+			}
+			if (this.game.checkKeyFlag(262144, true)) {
+				this.setState(STATE_MAP);
+			}
+		}
+
+		this.setState(this.game.graphics);
+
+		return 1;
+	}
+
+	public void drawCityLabel(Graphics g) {
+		// The clip is panelWidth*2 wide and centred on the label, so the panel opens outward. At
+		// panelWidth 0 nothing is visible.
+		g.setClip(MapScreen.cityLabelPositions[this.cityIndex][0] - this.panelWidth,
+				MapScreen.cityLabelPositions[this.cityIndex][1] - 48, 
+				this.panelWidth << 1, 24);
+		g.drawImage(this.frameImage, 
+				MapScreen.cityLabelPositions[this.cityIndex][0],
+				MapScreen.cityLabelPositions[this.cityIndex][1] - 48,
+				Graphics.TOP | Graphics.HCENTER);
+		g.setColor(0xffffff);
+		g.drawString(MapScreen.cityNames[this.cityIndex],
+				MapScreen.cityLabelPositions[this.cityIndex][0],
+				MapScreen.cityLabelPositions[this.cityIndex][1] - 44,
+				Graphics.TOP | Graphics.HCENTER);
+		// Grows by 8 per paint up to 32, which makes the panel 64 pixels wide after four frames.
+		if (this.panelWidth < 32) {
+			this.panelWidth += 8;
+		}
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+	}
+}
