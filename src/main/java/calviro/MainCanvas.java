@@ -79,7 +79,7 @@ public class MainCanvas extends Canvas implements Runnable
 	public String topMessage;
 	public String bottomMessage;
 
-	public boolean spareFlag3;
+	public boolean textPending;
 	byte pendingScreen;
 	byte spareByte;
 	
@@ -651,8 +651,7 @@ public class MainCanvas extends Canvas implements Runnable
 	            l = System.currentTimeMillis();
 	        }
 
-	        midlet.destroyApp(true);
-	        midlet.notifyDestroyed();
+	        midlet.quit();
 	        gameThread = null;
 	    }
 

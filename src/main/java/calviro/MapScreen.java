@@ -489,7 +489,7 @@ public class MapScreen {
 			}
 		}
 
-		this.setState(this.game.graphics);
+		this.paint(this.game.graphics);
 
 		return 1;
 	}

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -604,6 +605,8 @@ public class MenuScreen {
                     {
 						case 0:
                     	game.gameData.reset();
+                    	// The hero is named before the creation dialog.
+                    	Display.getDisplay(game.midlet).setCurrent(new TextEditScreen(game, "输入姓名"));
 						return 8;
 						
 					case 1:

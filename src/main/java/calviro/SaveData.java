@@ -30,9 +30,9 @@ public class SaveData {
      */
     byte version;
     boolean hasSave;
-    boolean flagTry;
+    boolean firstBarVisit;
     boolean flagLong;
-    boolean flagF;
+    boolean firstCityVisit;
     boolean flagB;
     int level;
     int scoreA;
@@ -41,6 +41,9 @@ public class SaveData {
     String playerName;
     int charCount;
     int scoreC;
+    int musicPoints;
+    int sportPoints;
+    int gamePoints;
     /**
      * whether music is enabled
      */
@@ -120,8 +123,8 @@ public class SaveData {
             charCount = readInt();
             scoreC = readInt();
             // get all the flags
-            flagF = readBoolean();
-            flagTry = readBoolean();
+            firstCityVisit = readBoolean();
+            firstBarVisit = readBoolean();
             flagLong = readBoolean();
             hasSave = readBoolean();
             System.out.println("load" + level);
@@ -192,8 +195,8 @@ public class SaveData {
     public void reset() {
         System.out.println("save reseted");
         flagB = false;
-        flagF = true;
-        flagTry = true;
+        firstCityVisit = true;
+        firstBarVisit = true;
         flagLong = true;
         hasSave = true;
         version = 0;
@@ -257,8 +260,8 @@ public class SaveData {
         writeInt(charCount);
         writeInt(scoreC);
         // write all the flags to the buffer
-        writeBoolean(flagF);
-        writeBoolean(flagTry);
+        writeBoolean(firstCityVisit);
+        writeBoolean(firstBarVisit);
         writeBoolean(flagLong);
         writeBoolean(hasSave);
         // write the buffer to the store

@@ -338,7 +338,7 @@ public class SoldierGuessScreen implements ScreenState {
         }
     }
 
-    public void deactivate(boolean flag) {
+    public void setActive(boolean flag) {
     }
 
     /**

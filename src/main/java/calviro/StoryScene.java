@@ -43,8 +43,8 @@ public class StoryScene {
 
 	public byte update() {
 		
-		if (game.gameData.soundEnabled && !game.audio.isPlaying((byte) 0))
-			game.audio.play((byte) 0);
+		if (game.gameData.enabled && !game.audio.isPlaying((byte) 0))
+			game.audio.playTrack((byte) 0);
 
 		if (game.paused) {
 			// While paused, any of these keys only unpauses, and the story does not scroll that
@@ -66,9 +66,9 @@ public class StoryScene {
 		}
 		
 		if (game.checkKeyFlag(4096, true) || game.checkKeyFlag(131072, true) || game.checkKeyFlag(32, true)) {
-			// Skipping sets stage 1 and clears resumed before leaving.
-			game.gameData.stage = 1;
-			game.gameData.resumed = false;
+			// Skipping enters the town's first dialog, as the map's first visit to the town does.
+			game.gameData.version = 1;
+			game.gameData.firstCityVisit = false;
 			return 3;
 		}
 		

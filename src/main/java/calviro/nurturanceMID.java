@@ -6,7 +6,8 @@ import javax.microedition.midlet.MIDlet;
 public class nurturanceMID extends MIDlet {
 	MainCanvas game;
 	boolean firstStart;
-	boolean paused = false;
+	// Volatile: the run loop polls it while another thread calls pauseApp and showNotify.
+	volatile boolean paused = false;
 	
 	public nurturanceMID()
 	{

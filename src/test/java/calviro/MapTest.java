@@ -1,0 +1,128 @@
+package calviro;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The world map, its menu, and the town, ruins and bar. */
+public class MapTest {
+    GameDriver d = new GameDriver();
+
+    @After
+    public void quit() {
+        if (MIDletBridge.getCurrentMIDlet() == d.midlet)
+            d.quit();
+    }
+
+    @Test
+    public void walksTheRouteToTheFarmAndEntersIt() {
+        d.newGame("Tom", true);
+        d.toMap(0, 0);
+        MapScreen map = d.game.statusScreen;
+        GameDriver.waitFor("track 1 plays", () -> d.game.audio.isPlaying((byte) 1));
+        d.press(GameDriver.UP);
+        assertEquals(3, map.cityIndex);
+        d.press(GameDriver.FIRE);
+        assertEquals(MapScreen.STATE_MOVING, map.state);
+        GameDriver.waitFor("the walk passes node 4", () -> map.playerX == 168 && map.playerY == 130);
+        GameDriver.waitFor("arrival", () -> map.state == MapScreen.STATE_MAP);
+        assertEquals(3, d.game.gameData.level);
+        assertEquals(MapScreen.cityPositions[3][0], map.playerX);
+        assertEquals(MapScreen.cityPositions[3][1], map.playerY);
+        d.press(GameDriver.FIRE);
+        d.waitScreen(3);
+        assertEquals(4, d.game.gameData.version);
+    }
+
+    @Test
+    public void ruinsShowTheirMessageUntilConfirmed() {
+        d.newGame("Tom", true);
+        d.toMap(0, 0);
+        d.enter(2);
+        assertEquals("这里只剩下了废墟", d.game.statusScreen.message);
+        d.press(GameDriver.DOWN);
+        assertEquals("input waits for the message", 2, d.game.statusScreen.cityIndex);
+        d.press(GameDriver.FIRE);
+        assertNull(d.game.statusScreen.message);
+        assertEquals(7, d.game.screenId);
+    }
+
+    @Test
+    public void menuTogglesSoundSavesAndGoesBackToTheMainMenuWhereContinueReturns() {
+        d.newGame("Tom", true);
+        d.toMap(0, 0);
+        d.enter(1);
+        d.toPrompt();
+        d.press(GameDriver.DOWN);
+        d.press(GameDriver.FIRE);
+        d.waitScreen(7);
+        MapScreen map = d.game.statusScreen;
+        d.press(GameDriver.SOFT_RIGHT);
+        assertEquals(MapScreen.STATE_MENU, map.state);
+        d.press(GameDriver.DOWN);
+        d.press(GameDriver.FIRE);
+        assertFalse(d.game.gameData.enabled);
+        GameDriver.waitFor("track 1 stops", () -> !d.game.audio.isPlaying((byte) 1));
+        d.press(GameDriver.FIRE);
+        assertTrue(d.game.gameData.enabled);
+        GameDriver.waitFor("track 1 plays again", () -> d.game.audio.isPlaying((byte) 1));
+        d.press(GameDriver.DOWN);
+        d.press(GameDriver.FIRE);
+        assertEquals("记录已保存!", map.message);
+        assertTrue(new SaveData(d.game).flagB);
+        d.press(GameDriver.FIRE);
+        d.press(GameDriver.DOWN);
+        d.press(GameDriver.FIRE);
+        d.waitScreen(2);
+        GameDriver.waitFor("the main menu", () -> d.game.mainMenu.state == MenuScreen.STATE_MAIN_MENU);
+        assertEquals("the cursor waits on 继续游戏", 1, d.game.mainMenu.menuIndex);
+        d.press(GameDriver.FIRE);
+        d.waitScreen(7);
+        assertEquals(MapScreen.cityPositions[1][0], d.game.statusScreen.playerX);
+        assertEquals(MapScreen.cityPositions[1][1], d.game.statusScreen.playerY);
+    }
+
+    @Test
+    public void townSecondVisitShowsTheReportPageAndLeaves() {
+        d.newGame("Tom", true);
+        d.toMap(0, 0);
+        d.enter(0);
+        d.toPrompt();
+        assertEquals(5, d.game.gameData.version);
+        d.press(GameDriver.FIRE);
+        assertEquals("返回", d.game.bottomMessage);
+        d.press(GameDriver.SOFT_RIGHT);
+        assertEquals("确定", d.game.topMessage);
+        d.press(GameDriver.DOWN);
+        d.press(GameDriver.FIRE);
+        d.waitScreen(7);
+    }
+
+    @Test
+    public void barSoldierGameRightGuessAddsFiftyWrongGuessTen() {
+        d.newGame("Tom", true);
+        d.toMap(0, 0);
+        for (int round = 0; round < 2; round++) {
+            d.enter(1);
+            d.toPrompt();
+            assertEquals(round == 0 ? 2 : 6, d.game.gameData.version);
+            d.press(GameDriver.FIRE);
+            d.waitScreen(4);
+            ScreenState soldiers = d.game.overlay;
+            assertTrue(soldiers instanceof SoldierGuessScreen);
+            GameDriver.waitFor("track 2 plays", () -> d.game.audio.isPlaying((byte) 2));
+            d.press(GameDriver.FIRE);
+            GameDriver.waitFor("the guess", () -> (Byte) GameDriver.field(soldiers, "state") == SoldierGuessScreen.STATE_COUNT);
+            int inside = (Integer) GameDriver.field(soldiers, "soldierCount");
+            for (int i = 0; i < inside + round; i++)
+                d.press(GameDriver.RIGHT);
+            d.press(GameDriver.FIRE);
+            GameDriver.waitFor("the result", () -> (Byte) GameDriver.field(soldiers, "state") == SoldierGuessScreen.STATE_RESULT_WIN);
+            assertEquals(round == 0 ? 50 : 60, d.game.gameData.scoreC);
+            d.press(GameDriver.FIRE);
+            d.waitScreen(7);
+        }
+    }
+}
