@@ -2,20 +2,10 @@ package calviro;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The farm's demon game. */
-public class FarmTest {
-    GameDriver d = new GameDriver();
-
-    @After
-    public void quit() {
-        if (MIDletBridge.getCurrentMIDlet() == d.midlet)
-            d.quit();
-    }
-
+public class FarmTest extends GameSession {
     /** Plays a round from the farm's prompt, hitting each demon shown on the screen if asked; returns to the map. */
     void playRound(boolean hit) {
         d.newGame("Tom", true);

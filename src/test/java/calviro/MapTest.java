@@ -2,20 +2,10 @@ package calviro;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The world map, its menu, and the town, ruins and bar. */
-public class MapTest {
-    GameDriver d = new GameDriver();
-
-    @After
-    public void quit() {
-        if (MIDletBridge.getCurrentMIDlet() == d.midlet)
-            d.quit();
-    }
-
+public class MapTest extends GameSession {
     @Test
     public void walksTheRouteToTheFarmAndEntersIt() {
         d.newGame("Tom", true);
@@ -26,7 +16,7 @@ public class MapTest {
         assertEquals(3, map.cityIndex);
         d.press(GameDriver.FIRE);
         assertEquals(MapScreen.STATE_MOVING, map.state);
-        GameDriver.waitFor("the walk passes node 4", () -> map.playerX == 168 && map.playerY == 130);
+        assertSame(MapScreen.routeAll, GameDriver.field(map, "path"));
         GameDriver.waitFor("arrival", () -> map.state == MapScreen.STATE_MAP);
         assertEquals(3, d.game.gameData.level);
         assertEquals(MapScreen.cityPositions[3][0], map.playerX);

@@ -2,20 +2,11 @@ package calviro;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** The start, the main menu and its help, about, settings and exit pages, and the menu's music. */
-public class MenuTest {
-    GameDriver d = new GameDriver();
-
-    @After
-    public void quit() {
-        if (MIDletBridge.getCurrentMIDlet() == d.midlet)
-            d.quit();
-    }
-
+public class MenuTest extends GameSession {
     @Test
     public void startShowsLogosThenPressConfirmThenMenuWithLeavesAndMusic() {
         d.toMainMenu();

@@ -2,20 +2,10 @@ package calviro;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** 开始游戏: the name box, the pause it leaves, the creation dialog and the story, watched or skipped. */
-public class NewGameTest {
-    GameDriver d = new GameDriver();
-
-    @After
-    public void quit() {
-        if (MIDletBridge.getCurrentMIDlet() == d.midlet)
-            d.quit();
-    }
-
+public class NewGameTest extends GameSession {
     @Test
     public void namedHeroChoicesAddPointsAndTheWatchedStoryOpensTheMap() {
         d.newGame("Tom", true);

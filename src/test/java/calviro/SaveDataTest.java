@@ -5,10 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /** The save record's round trip through the RMS store, and the menu's 继续游戏 without a save. */
-public class SaveDataTest {
+public class SaveDataTest extends GameSession {
     @Test
     public void saveThenNewSaveDataReadsTheSameValues() {
-        GameDriver d = new GameDriver();
         SaveData data = d.game.gameData;
         data.enabled = false;
         data.level = 2;
@@ -35,17 +34,14 @@ public class SaveDataTest {
         assertTrue(read.firstBarVisit);
         assertFalse(read.flagLong);
         assertTrue(read.hasSave);
-        d.quit();
     }
 
     @Test
     public void continueWithoutSaveDoesNothing() {
-        GameDriver d = new GameDriver();
         d.toMainMenu();
         d.pick(1);
         GameDriver.sleep(500);
         assertEquals(2, d.game.screenId);
         assertEquals(1, d.game.nextScreen);
-        d.quit();
     }
 }
