@@ -115,8 +115,8 @@ class GameDriver {
         return box;
     }
 
-    /** The creation dialog with two choices, then the story skipped: town dialog 1, then the map. */
-    void toMap(int firstChoice, int secondChoice) {
+    /** The creation dialog with two choices, until the story starts. */
+    void create(int firstChoice, int secondChoice) {
         waitScreen(8);
         while (game.helpScreen != null && (Integer) field(game.helpScreen, "sceneIndex") < 2) {
             int scene = (Integer) field(game.helpScreen, "sceneIndex");
@@ -128,6 +128,11 @@ class GameDriver {
         }
         fireWhile(8);
         waitScreen(6);
+    }
+
+    /** The creation dialog with two choices, then the story skipped: town dialog 1, then the map. */
+    void toMap(int firstChoice, int secondChoice) {
+        create(firstChoice, secondChoice);
         press(FIRE);
         waitScreen(3);
         assertTrue(game.gameData.version == 1);

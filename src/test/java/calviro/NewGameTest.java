@@ -13,18 +13,10 @@ public class NewGameTest extends GameSession {
         assertFalse("FIRE resumed the game", d.game.paused);
         d.waitScreen(8);
         GameDriver.waitFor("track 0 plays again", () -> d.game.audio.isPlaying((byte) 0));
-        // 是, then 运动
-        while (d.game.screenId == 8 && (Integer) GameDriver.field(d.game.helpScreen, "sceneIndex") < 2) {
-            if ((Byte) GameDriver.field(d.game.helpScreen, "state") == 2
-                && (Integer) GameDriver.field(d.game.helpScreen, "sceneIndex") == 1)
-                d.press(GameDriver.DOWN);
-            d.press(GameDriver.FIRE);
-        }
+        d.create(0, 1); // 是, then 运动
         assertEquals(100, d.game.gameData.musicPoints);
         assertEquals(200, d.game.gameData.sportPoints);
         assertEquals(100, d.game.gameData.gamePoints);
-        d.fireWhile(8);
-        d.waitScreen(6);
         d.waitScreen(7);
         assertEquals(0, d.game.gameData.level);
         assertTrue("the town's first visit is still to come", d.game.gameData.firstCityVisit);
