@@ -101,7 +101,7 @@ public class DialogScene {
                 if (sceneIndex >= dialogLines.length - 1) {
                     return 6;
                 }
-                if (dialogIndex < (dialogLines[state].length - 1)) {
+                if (dialogIndex < (dialogLines[sceneIndex].length - 1)) {
                     dialogIndex++;
                     visibleLineCount = 0;
                     lines = Effects.splitChars(currentLines[dialogIndex]);

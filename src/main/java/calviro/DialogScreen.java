@@ -64,7 +64,8 @@ public class DialogScreen {
 
     /**
      * Builds the dialog for the type in game.gameData.version, which indexes dialogTexts, prompts
-     * and faceIndexTable, so it must be 0 to 8.
+     * and faceIndexTable, so it must be 1 to 8: type 0 loads no background and its face number 0
+     * has no image, so it cannot be painted.
      */
     public DialogScreen(MainCanvas game) {
         this.game = game;

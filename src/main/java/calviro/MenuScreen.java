@@ -446,6 +446,7 @@ public class MenuScreen {
 	        	            s.draw(game.graphics);
 	        	        } else {
 	        	        	sprites.removeElement(s);
+	        	        	k--;
 	        	        }
 	        	}
 	        	break;

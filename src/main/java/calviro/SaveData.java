@@ -165,8 +165,9 @@ public class SaveData {
             store = null;
             return true;
         } catch (Exception ex) {
-            // it couldnt open the store
+            // it couldnt open the store, or it could but the record is missing
             position = 0;
+            closeStore();
         }
         return false;
     }
@@ -311,7 +312,21 @@ public class SaveData {
             store = null;
         } catch (Exception ex) {
             System.out.println("SAVE: " + ex);
+            closeStore();
         }
+    }
+
+    /**
+     * Closes a store that a failed load or save left open, so the next save can delete it.
+     */
+    private void closeStore() {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception ex) {
+        }
+        store = null;
     }
 
     private void writeString(String value) {

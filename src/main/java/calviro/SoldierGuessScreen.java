@@ -139,6 +139,7 @@ public class SoldierGuessScreen implements ScreenState {
                 currentSoldier.paint(g);
             } else {
                 leftSoldiers.removeElement(currentSoldier);
+                --i;
             }
         }
         for (int i = 0; i < rightSoldiers.size(); ++i) {
@@ -151,6 +152,7 @@ public class SoldierGuessScreen implements ScreenState {
                 currentSoldier.paint(g);
             } else {
                 rightSoldiers.removeElement(currentSoldier);
+                --i;
             }
         }
     }
