@@ -80,7 +80,7 @@ public class DialogScene {
     public byte update() {
         if (canvas.paused) {
             // While paused, only these three keys resume, and the scene keeps returning 1.
-            if (canvas.checkKeyFlag(4096, true) || canvas.checkKeyFlag(131072, true) || canvas.checkKeyFlag(32, true)) {
+            if (canvas.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || canvas.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || canvas.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 canvas.paused = false;
             }
             return 1;
@@ -88,7 +88,7 @@ public class DialogScene {
         switch (state) {
         case MODE_TEXT:
             // any confirm key skips the typing effect
-            if (!canvas.checkKeyFlag(131072, true) && !canvas.checkKeyFlag(262144, true) && !canvas.checkKeyFlag(4096, true) && !canvas.checkKeyFlag(32, true)) {
+            if (!canvas.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) && !canvas.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true) && !canvas.checkKeyFlag(MainCanvas.FLAG_FIRE, true) && !canvas.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 break;
             }
             // MODE_WAIT draws every element, so the typing is complete once the state switches.
@@ -96,7 +96,7 @@ public class DialogScene {
             state = MODE_WAIT;
             break;
         case MODE_WAIT:
-            if (canvas.checkKeyFlag(131072, true) || canvas.checkKeyFlag(262144, true) || canvas.checkKeyFlag(4096, true) || canvas.checkKeyFlag(32, true)) {
+            if (canvas.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || canvas.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true) || canvas.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || canvas.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 // The last scene has no choice, so confirming its text ends the dialog.
                 if (sceneIndex >= dialogLines.length - 1) {
                     return 6;
@@ -112,7 +112,7 @@ public class DialogScene {
             }
             break;
         case MODE_CHOICE:
-            if (canvas.checkKeyFlag(1024, true) || canvas.checkKeyFlag(4, true)) {
+            if (canvas.checkKeyFlag(MainCanvas.FLAG_UP, true) || canvas.checkKeyFlag(MainCanvas.FLAG_DIGIT_2, true)) {
                 // The limits below keep choiceIndex at 0..1 for scene 0 and 0..2 for scene 1,
                 // which is one value per drawn option.
                 if (sceneIndex == 0) {
@@ -125,7 +125,7 @@ public class DialogScene {
                     }
                 }
             }
-            if (canvas.checkKeyFlag(16384, true) || canvas.checkKeyFlag(256, true)) {
+            if (canvas.checkKeyFlag(MainCanvas.FLAG_DOWN, true) || canvas.checkKeyFlag(MainCanvas.FLAG_DIGIT_8, true)) {
                 if (sceneIndex == 0) {
                     if (choiceIndex < 1) {
                         choiceIndex++;
@@ -136,7 +136,7 @@ public class DialogScene {
                     }
                 }
             }
-            if (canvas.checkKeyFlag(131072, true) || canvas.checkKeyFlag(4096, true) || canvas.checkKeyFlag(32, true)) {
+            if (canvas.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || canvas.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || canvas.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 if (sceneIndex < dialogLines.length - 1) {
                     if (sceneIndex == 0) {
                         // In scene 0, only choice 0 gives points, adding 100 to all three totals.

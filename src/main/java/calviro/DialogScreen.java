@@ -128,9 +128,9 @@ public class DialogScreen {
 
         // While paused, a confirm key only unpauses; no other input is read that tick.
         if (game.paused) {
-            if (game.checkKeyFlag(4096, true)
-                    || game.checkKeyFlag(131072, true)
-                    || game.checkKeyFlag(32, true)) {
+            if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+                    || game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
+                    || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 game.paused = false;
             }
 
@@ -140,20 +140,20 @@ public class DialogScreen {
         switch (stage) {
             case 0:
                 // skip the typing effect and show the whole line
-                if (game.checkKeyFlag(131072, true)
-                        || game.checkKeyFlag(262144, true)
-                        || game.checkKeyFlag(4096, true)
-                        || game.checkKeyFlag(32, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                     charCount = visibleLines.size() - 1;
                     stage = 1;
                 }
                 break;
 
             case 1:
-                if (game.checkKeyFlag(131072, true)
-                        || game.checkKeyFlag(262144, true)
-                        || game.checkKeyFlag(4096, true)
-                        || game.checkKeyFlag(32, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                     // Every line but the last advances to the next line and restarts the typing.
                     if (lineIndex < dialogTexts[dialogType].length - 1) {
                         lineIndex++;
@@ -169,24 +169,24 @@ public class DialogScreen {
                 break;
 
             case 2:
-                if (game.checkKeyFlag(1024, true)
-                        || game.checkKeyFlag(4, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_UP, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_2, true)) {
                     // The selection is clamped to 0 to choices.length - 1 and does not wrap.
                     if (optionIndex > 0) {
                         optionIndex--;
                     }
                 }
 
-                if (game.checkKeyFlag(16384, true)
-                        || game.checkKeyFlag(256, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_DOWN, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_8, true)) {
                     if (optionIndex < choices.length - 1) {
                         optionIndex++;
                     }
                 }
 
-                if (game.checkKeyFlag(131072, true)
-                        || game.checkKeyFlag(4096, true)
-                        || game.checkKeyFlag(32, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+                        || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                     // Option 0 depends on the type: 1 or 5 opens the report page, 2 or 6 returns 4
                     // with difficulty 1, 3 or 7 returns 7, and 4 or 8 returns 4 with difficulty 0.
                     // Type 0 returns 1 and stays.
@@ -220,7 +220,7 @@ public class DialogScreen {
 
             case 3:
                 // Only this key leaves the report and goes back to the prompt.
-                if (game.checkKeyFlag(262144, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)) {
                     stage = 2;
                 }
                 break;

@@ -83,13 +83,13 @@ public class MainCanvas extends Canvas implements Runnable
 	byte pendingScreen;
 	byte spareByte;
 	
-	  public boolean consumeKeyFlag(int flag, boolean flag_11_)
+	  public boolean consumeKeyFlag(int flag, boolean consume)
 	    {
 	        // SOFT_2 counts only while bottomMessage is set, and SOFT_1 only while topMessage is
 	        // set. Any other flag returns false.
-	        if((flag != 0x40000 || bottomMessage == "") && (flag != 0x20000 || topMessage == ""))
+	        if((flag != FLAG_SOFT_2 || bottomMessage == "") && (flag != FLAG_SOFT_1 || topMessage == ""))
 	            return false;
-	        if(checkKeyFlag(flag, flag_11_))
+	        if(checkKeyFlag(flag, consume))
 	            return true;
 	        else
 	            return false;
@@ -214,14 +214,14 @@ public class MainCanvas extends Canvas implements Runnable
 	        nextScreen = 1;
 	    }
 
-	    public boolean checkKeyFlag(int i, boolean flag)
+	    public boolean checkKeyFlag(int flag, boolean consume)
 	    {
-	        if((keyState & i) == i)
+	        if((keyState & flag) == flag)
 	        {
 	            // When consume is true, the bits are cleared so the next check sees the key as
 	            // released.
-	            if(flag)
-	                keyState &= ~i;
+	            if(consume)
+	                keyState &= ~flag;
 	            return true;
 	        } else
 	        {
@@ -229,103 +229,102 @@ public class MainCanvas extends Canvas implements Runnable
 	        }
 	    }
 
-	    private int keyCodeToFlag(int i)
+	    private int keyCodeToFlag(int keyCode)
 	    {
-	        int j = 0;
-	        boolean flag = true;
-	        switch(i)
+	        int keyFlag = 0;
+	        boolean mapped = true;
+	        switch(keyCode)
 	        {
-	        case 35: // '#'
-	            j = 65536;
+	        case Canvas.KEY_POUND:
+	            keyFlag = FLAG_POUND;
 	            break;
 
-	        case 42: // '*'
-	            j = 32768;
+	        case Canvas.KEY_STAR:
+	            keyFlag = FLAG_STAR;
 	            break;
 
 	        // -6, -7 and -8 are device soft-key codes, which are not part of the MIDP standard.
 	        case KEY_SOFT_1:
-	            j = 0x20000;
+	            keyFlag = FLAG_SOFT_1;
 	            break;
 
 	        case KEY_SOFT_2:
-	            j = 0x40000;
+	            keyFlag = FLAG_SOFT_2;
 	            break;
 
 	        case KEY_SOFT_3:
-	            j = 0x80000;
+	            keyFlag = FLAG_SOFT_3;
 	            break;
 
-	        case 48: // '0'
-	            j = 1;
+	        case Canvas.KEY_NUM0:
+	            keyFlag = FLAG_DIGIT_0;
 	            break;
 
-	        case 49: // '1'
-	            j = 2;
+	        case Canvas.KEY_NUM1:
+	            keyFlag = FLAG_DIGIT_1;
 	            break;
 
-	        case 50: // '2'
-	            j = 4;
+	        case Canvas.KEY_NUM2:
+	            keyFlag = FLAG_DIGIT_2;
 	            break;
 
-	        case 51: // '3'
-	            j = 8;
+	        case Canvas.KEY_NUM3:
+	            keyFlag = FLAG_DIGIT_3;
 	            break;
 
-	        case 52: // '4'
-	            j = 16;
+	        case Canvas.KEY_NUM4:
+	            keyFlag = FLAG_DIGIT_4;
 	            break;
 
-	        case 53: // '5'
-	            j = 32;
+	        case Canvas.KEY_NUM5:
+	            keyFlag = FLAG_DIGIT_5;
 	            break;
 
-	        case 54: // '6'
-	            j = 64;
+	        case Canvas.KEY_NUM6:
+	            keyFlag = FLAG_DIGIT_6;
 	            break;
 
-	        case 55: // '7'
-	            j = 128;
+	        case Canvas.KEY_NUM7:
+	            keyFlag = FLAG_DIGIT_7;
 	            break;
 
-	        case 56: // '8'
-	            j = 256;
+	        case Canvas.KEY_NUM8:
+	            keyFlag = FLAG_DIGIT_8;
 	            break;
 
-	        case 57: // '9'
-	            j = 512;
+	        case Canvas.KEY_NUM9:
+	            keyFlag = FLAG_DIGIT_9;
 	            break;
 
 	        default:
-	            flag = false;
+	            mapped = false;
 	            break;
 	        }
-	        if(!flag)
-	            switch(getGameAction(i))
+	        if(!mapped)
+	            switch(getGameAction(keyCode))
 	            {
-	            // Game actions UP, LEFT, FIRE, RIGHT and DOWN map to their flags. Unmapped keys
-	            // return 0, which leaves keyState unchanged.
-	            case 1: // '\001'
-	                j = 1024;
+	            // Unmapped keys return 0, which leaves keyState unchanged.
+	            case UP:
+	                keyFlag = FLAG_UP;
 	                break;
 
-	            case 2: // '\002'
-	                j = 2048;
+	            case LEFT:
+	                keyFlag = FLAG_LEFT;
 	                break;
 
-	            case 8: // '\b'
-	                j = 4096;
+	            case FIRE:
+	                keyFlag = FLAG_FIRE;
 	                break;
 
-	            case 5: // '\005'
-	                j = 8192;
+	            case RIGHT:
+	                keyFlag = FLAG_RIGHT;
 	                break;
 
-	            case 6: // '\006'
-	                j = 16384;
+	            case DOWN:
+	                keyFlag = FLAG_DOWN;
 	                break;
 	            }
-	        return j;
+	        return keyFlag;
 	    }
 
 
@@ -340,22 +339,22 @@ public class MainCanvas extends Canvas implements Runnable
 	            overlay.setActive(true);
 	    }
 
-	        public void keyPressed(int i)
+	        public void keyPressed(int keyCode)
 	        {
-	            int j = keyCodeToFlag(i);
+	            int keyFlag = keyCodeToFlag(keyCode);
 	            // A repeat of the same key within the same frame is ignored. A different key is
 	            // always accepted.
-	            if(frameCounter - lastKeyTime >= 1L || j != lastKeyCode)
+	            if(frameCounter - lastKeyTime >= 1L || keyFlag != lastKeyCode)
 	            {
-	                keyState |= j;
-	                lastKeyCode = j;
+	                keyState |= keyFlag;
+	                lastKeyCode = keyFlag;
 	                lastKeyTime = frameCounter;
 	            }
 	        }
-	    public void keyReleased(int i)
+	    public void keyReleased(int keyCode)
 	    {
-	        int j = keyCodeToFlag(i);
-	        keyState &= ~j;
+	        int keyFlag = keyCodeToFlag(keyCode);
+	        keyState &= ~keyFlag;
 	    }
 
 	    public MainCanvas(nurturanceMID mid)

@@ -243,9 +243,9 @@ public class MapScreen {
 		}
 
 		if (this.game.paused) {
-			if (this.game.checkKeyFlag(4096, true)
-					|| this.game.checkKeyFlag(131072, true)
-					|| this.game.checkKeyFlag(32, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 				this.game.paused = false;
 			}
 			return 1;
@@ -283,9 +283,9 @@ public class MapScreen {
 
 		// Handle message dialog
 		if (this.message != null) {
-			if (this.game.checkKeyFlag(4096, true)
-					|| this.game.checkKeyFlag(131072, true)
-					|| this.game.checkKeyFlag(32, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 				this.message = null;
 			}
 			// While a message is shown, all other input is blocked until it is confirmed.
@@ -294,8 +294,8 @@ public class MapScreen {
 
 		// Handle map viewing / city detail
 		if (this.state == STATE_MAP) {
-			if (this.game.checkKeyFlag(1024, true)
-					|| this.game.checkKeyFlag(4, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_UP, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_2, true)) {
 				if (this.cityIndex > 0) {
 					this.cityIndex--;
 				} else {
@@ -304,8 +304,8 @@ public class MapScreen {
 				// panelWidth is reset so the label panel reopens for the newly selected city.
 				this.panelWidth = 0;
 			}
-			if (this.game.checkKeyFlag(16384, true)
-					|| this.game.checkKeyFlag(256, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_DOWN, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_8, true)) {
 				if (this.cityIndex < cityPositions.length - 1) {
 					this.cityIndex++;
 				} else {
@@ -313,8 +313,8 @@ public class MapScreen {
 				}
 				this.panelWidth = 0;
 			}
-			if (this.game.checkKeyFlag(2048, true)
-					|| this.game.checkKeyFlag(16, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_LEFT, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_4, true)) {
 				if (this.cityIndex > 0) {
 					this.cityIndex--;
 				} else {
@@ -322,8 +322,8 @@ public class MapScreen {
 				}
 				this.panelWidth = 0;
 			}
-			if (this.game.checkKeyFlag(8192, true)
-					|| this.game.checkKeyFlag(64, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_RIGHT, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_6, true)) {
 				if (this.cityIndex < cityPositions.length - 1) {
 					this.cityIndex++;
 				} else {
@@ -333,9 +333,9 @@ public class MapScreen {
 			}
 
 			// Enter the current city or travel to the selected one
-			if (this.game.checkKeyFlag(4096, true)
-					|| this.game.checkKeyFlag(131072, true)
-					|| this.game.checkKeyFlag(32, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 				// Confirming on the current city enters it. Confirming on another city starts
 				// travel there.
 				if (this.game.gameData.level == this.cityIndex) {
@@ -433,36 +433,36 @@ public class MapScreen {
 			}
 
 			// Menu
-			if (this.game.checkKeyFlag(262144, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)) {
 				this.setState(STATE_MENU);
 			}
 		} else if (this.state == STATE_MOVING) {
 			// Selection keys are read and dropped while moving
-			if (this.game.checkKeyFlag(4096, true)
-					|| this.game.checkKeyFlag(131072, true)
-					|| this.game.checkKeyFlag(32, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 			}
 		} else if (this.state == STATE_MENU) {
 			// Handle menu
-			if (this.game.checkKeyFlag(1024, true)
-					|| this.game.checkKeyFlag(4, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_UP, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_2, true)) {
 				if (this.menuIndex > 0) {
 					this.menuIndex--;
 				} else {
 					this.menuIndex = MapScreen.menuItems.length - 1;
 				}
 			}
-			if (this.game.checkKeyFlag(16384, true)
-					|| this.game.checkKeyFlag(256, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_DOWN, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_8, true)) {
 				if (this.menuIndex < MapScreen.menuItems.length - 1) {
 					this.menuIndex++;
 				} else {
 					this.menuIndex = 0;
 				}
 			}
-			if (this.game.checkKeyFlag(131072, true)
-					|| this.game.checkKeyFlag(4096, true)
-					|| this.game.checkKeyFlag(32, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 				switch (this.menuIndex) {
 				case 0:
 					this.setState(STATE_MAP);
@@ -484,7 +484,7 @@ public class MapScreen {
 					return 2;
 				}
 			}
-			if (this.game.checkKeyFlag(262144, true)) {
+			if (this.game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)) {
 				this.setState(STATE_MAP);
 			}
 		}

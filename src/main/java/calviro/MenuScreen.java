@@ -125,8 +125,8 @@ public class MenuScreen {
 	        if (game.paused)
 	        {
 	            // resume the game
-	            if (game.checkKeyFlag(4096, true) || game.checkKeyFlag(32, true)
-	                || game.checkKeyFlag(131072, true))
+	            if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)
+	                || game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true))
 	            {
 	                game.paused = false;
 	            }
@@ -137,13 +137,13 @@ public class MenuScreen {
 	        // handles in-game text popups
 	        if (state == STATE_MAIN_MENU && game.textPending)
 	        {
-	        	if (game.checkKeyFlag(131072, true))
+	        	if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true))
 	            {
 	                game.textPending = false;
 	                game.setTexts("", "");
 	                return STATE_DONE;
 	            }
-	        	else if(game.checkKeyFlag(262144, true))
+	        	else if(game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true))
 	        	{
 	        		game.textPending = false;
 	                game.setTexts("", "");
@@ -165,7 +165,7 @@ public class MenuScreen {
 	        		if(frameTimer > 0)
 	        		{
 	        			--frameTimer;
-	        			if (game.checkKeyFlag(4096, true) || game.checkKeyFlag(32, true))
+	        			if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true))
 	        	        {
 	        				return STATE_DONE;
 	        	        }
@@ -176,14 +176,14 @@ public class MenuScreen {
 	        	}
 	        case STATE_MAIN_MENU:
 	        	{
-	        		if(game.checkKeyFlag(131072, true) 
-		        			|| game.checkKeyFlag(4096, true)
-		        			|| game.checkKeyFlag(32, true))
+	        		if(game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) 
+		        			|| game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+		        			|| game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true))
 		            {
 		                ret = STATE_DONE;
 		            }
-	                else if(game.checkKeyFlag(1024, true)
-	                		|| game.checkKeyFlag(4, true))
+	                else if(game.checkKeyFlag(MainCanvas.FLAG_UP, true)
+	                		|| game.checkKeyFlag(MainCanvas.FLAG_DIGIT_2, true))
 	                {
 	                    // Moving up from item 0 wraps to the last item, and moving down from the
 	                    // last item wraps to 0.
@@ -192,8 +192,8 @@ public class MenuScreen {
 	                    else
 	                        menuIndex = menuItems.length - 1;
 	                }
-	        		else if(game.checkKeyFlag(16384, true)
-	        				|| game.checkKeyFlag(256, true))
+	        		else if(game.checkKeyFlag(MainCanvas.FLAG_DOWN, true)
+	        				|| game.checkKeyFlag(MainCanvas.FLAG_DIGIT_8, true))
 	                {
 	                    if(menuIndex < menuItems.length - 1)
 	                        menuIndex++;
@@ -208,9 +208,9 @@ public class MenuScreen {
 	        		// paintScreen.
 	        		if(frameTimer > 0)
 	        			--frameTimer;
-	        		if (game.checkKeyFlag(131072, true) 
-            			|| game.checkKeyFlag(4096, true)
-            			|| game.checkKeyFlag(32, true))
+	        		if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) 
+            			|| game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+            			|| game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true))
                 {
                     ret = STATE_DONE;
                 }
@@ -218,9 +218,9 @@ public class MenuScreen {
 	        	}
 	        case STATE_ABOUT:
 	        	{
-	        		if(game.checkKeyFlag(131072, true) 
-	        			|| game.checkKeyFlag(4096, true)
-	        			|| game.checkKeyFlag(32, true))
+	        		if(game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) 
+	        			|| game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+	        			|| game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true))
 	            {
 	                ret = STATE_DONE;
 	            }
@@ -228,22 +228,22 @@ public class MenuScreen {
 	        	}
 	        case STATE_HELP:
 	        	{
-	                if(game.checkKeyFlag(1024, true)
-	                		|| game.checkKeyFlag(4, true))
+	                if(game.checkKeyFlag(MainCanvas.FLAG_UP, true)
+	                		|| game.checkKeyFlag(MainCanvas.FLAG_DIGIT_2, true))
 	                {
 	                    if(helpScroll > 0)
 	                    	helpScroll --;
 	                }
-	        		else if(game.checkKeyFlag(16384, true)
-	        				|| game.checkKeyFlag(256, true))
+	        		else if(game.checkKeyFlag(MainCanvas.FLAG_DOWN, true)
+	        				|| game.checkKeyFlag(MainCanvas.FLAG_DIGIT_8, true))
 	                {
 	                    // Keeps helpScroll + 7 a valid index for the eight lines drawn.
 	                    if(helpScroll + 8 < helpLines.length)
 	                    	helpScroll ++;
 	                }
-	            	else if(game.checkKeyFlag(131072, true) 
-		        			|| game.checkKeyFlag(4096, true)
-		        			|| game.checkKeyFlag(32, true))
+	            	else if(game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) 
+		        			|| game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+		        			|| game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true))
 		            {
 		                ret = STATE_DONE;
 		            }  
@@ -254,10 +254,10 @@ public class MenuScreen {
 	        	{
 	        		 // Any of these eight direction flags toggles sound. Music starts or stops at
 	        		 // once, so the change is heard on this screen.
-	        		 if (game.checkKeyFlag(2048, true) || game.checkKeyFlag(1024, true) || 
-	        			 game.checkKeyFlag(8192, true) || game.checkKeyFlag(16384, true) ||
-	        			 game.checkKeyFlag(4, true) || game.checkKeyFlag(16, true) ||
-	        			 game.checkKeyFlag(64, true) || game.checkKeyFlag(256, true))
+	        		 if (game.checkKeyFlag(MainCanvas.FLAG_LEFT, true) || game.checkKeyFlag(MainCanvas.FLAG_UP, true) || 
+	        			 game.checkKeyFlag(MainCanvas.FLAG_RIGHT, true) || game.checkKeyFlag(MainCanvas.FLAG_DOWN, true) ||
+	        			 game.checkKeyFlag(MainCanvas.FLAG_DIGIT_2, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_4, true) ||
+	        			 game.checkKeyFlag(MainCanvas.FLAG_DIGIT_6, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_8, true))
 	                {
 	                	game.gameData.enabled = !(game.gameData.enabled);
 	                	if(game.gameData.enabled)
@@ -272,9 +272,9 @@ public class MenuScreen {
 	                	}
 	                            
 	                }
-	        		 else if(game.checkKeyFlag(131072, true) 
-			        			|| game.checkKeyFlag(4096, true)
-			        			|| game.checkKeyFlag(32, true))
+	        		 else if(game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) 
+			        			|| game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
+			        			|| game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true))
 			            {
 			                ret = STATE_DONE;
 			            }

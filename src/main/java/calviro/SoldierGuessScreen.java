@@ -354,9 +354,9 @@ public class SoldierGuessScreen implements ScreenState {
         // pause.
         if (game.paused) {
             //resume
-            if (game.checkKeyFlag(4096, true) ||
-                    game.checkKeyFlag(131072, true) ||
-                    game.checkKeyFlag(32, true)) {
+            if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
+                    game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
+                    game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 
                 game.paused = false;
             }
@@ -369,26 +369,26 @@ public class SoldierGuessScreen implements ScreenState {
         switch (state) {
             case STATE_INTRO:
                 // confirm keys
-                if (game.checkKeyFlag(4096, true) ||
-                        game.checkKeyFlag(131072, true) ||
-                        game.checkKeyFlag(32, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                     setState(STATE_SCROLL_IN);
                 }
                 break;
             case STATE_COUNT:
-                if (game.checkKeyFlag(2048, true) ||
-                        game.checkKeyFlag(16, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_LEFT, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_DIGIT_4, true)) {
                     // The guess is kept between 0 and 99.
                     guessCount = Math.max(0, guessCount - 1);
                 }
-                if (game.checkKeyFlag(8192, true) ||
-                        game.checkKeyFlag(64, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_RIGHT, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_DIGIT_6, true)) {
                     guessCount = Math.min(99, guessCount + 1);
                 }
                 // confirm keys submit the guess
-                if (game.checkKeyFlag(4096, true) ||
-                        game.checkKeyFlag(131072, true) ||
-                        game.checkKeyFlag(32, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 } else {
                     // Without a confirm press the timers still tick and the prompt stays up.
                     leftTimer--;
@@ -408,19 +408,19 @@ public class SoldierGuessScreen implements ScreenState {
                 break;
             case STATE_ROUND_START:
                 // pause key
-                if (game.checkKeyFlag(262144, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)) {
                     setState(STATE_PAUSED);
                 }
                 break;
             case STATE_PAUSED:
-                if (game.checkKeyFlag(262144, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)) {
                     setState(STATE_ROUND_START);
                 }
                 break;
             case STATE_RESULT_WIN:
-                if (game.checkKeyFlag(4096, true) ||
-                        game.checkKeyFlag(131072, true) ||
-                        game.checkKeyFlag(32, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                     // Leaves this screen; every other path returns 1 to stay on it.
                     return 7;
                 }

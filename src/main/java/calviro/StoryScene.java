@@ -49,7 +49,7 @@ public class StoryScene {
 		if (game.paused) {
 			// While paused, any of these keys only unpauses, and the story does not scroll that
 			// frame.
-			if (game.checkKeyFlag(4096, true) || game.checkKeyFlag(131072, true) || game.checkKeyFlag(32, true)) {
+			if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 				game.paused = false;
 			}
 			return 1;
@@ -65,7 +65,7 @@ public class StoryScene {
 			return 7;
 		}
 		
-		if (game.checkKeyFlag(4096, true) || game.checkKeyFlag(131072, true) || game.checkKeyFlag(32, true)) {
+		if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 			// Skipping enters the town's first dialog, as the map's first visit to the town does.
 			game.gameData.version = 1;
 			game.gameData.firstCityVisit = false;

@@ -149,9 +149,9 @@ public class WhackAMoleScreen implements ScreenState {
         }
         // While paused nothing is drawn or updated, and a confirm key clears the pause.
         if (game.paused) {
-            if (game.checkKeyFlag(4096, true) ||
-                    game.checkKeyFlag(131072, true) ||
-                    game.checkKeyFlag(32, true)) {
+            if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
+                    game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
+                    game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 game.paused = false;
             }
             return 1;
@@ -160,9 +160,9 @@ public class WhackAMoleScreen implements ScreenState {
         drawScreen(game.graphics);
         switch (state) {
             case STATE_INTRO:
-                if (game.checkKeyFlag(4096, true) ||
-                        game.checkKeyFlag(131072, true) ||
-                        game.checkKeyFlag(32, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                     state = STATE_ROUND;
                 }
                 break;
@@ -170,9 +170,9 @@ public class WhackAMoleScreen implements ScreenState {
                 updateRound();
                 break;
             case STATE_RESULT:
-                if (game.checkKeyFlag(4096, true) ||
-                        game.checkKeyFlag(131072, true) ||
-                        game.checkKeyFlag(32, true)) {
+                if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
+                        game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                     return 7;
                 }
                 break;
