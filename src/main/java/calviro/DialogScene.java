@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Intro dialog shown one character at a time, then a choice that adds points to gameData. tick()
- * returns update()'s code: 1 keeps the scene running and 6 means the last dialog has been
- * dismissed.
+ * returns update()'s code: SCREEN_KEEP keeps the scene running and SCREEN_STORY means the last
+ * dialog has been dismissed.
  */
 public class DialogScene {
 
@@ -79,11 +79,11 @@ public class DialogScene {
 
     public byte update() {
         if (canvas.paused) {
-            // While paused, only these three keys resume, and the scene keeps returning 1.
+            // While paused, only these three keys resume, and the scene keeps returning SCREEN_KEEP.
             if (canvas.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || canvas.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || canvas.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 canvas.paused = false;
             }
-            return 1;
+            return MainCanvas.SCREEN_KEEP;
         }
         switch (state) {
         case MODE_TEXT:
@@ -99,7 +99,7 @@ public class DialogScene {
             if (canvas.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || canvas.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true) || canvas.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || canvas.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 // The last scene has no choice, so confirming its text ends the dialog.
                 if (sceneIndex >= dialogLines.length - 1) {
-                    return 6;
+                    return MainCanvas.SCREEN_STORY;
                 }
                 if (dialogIndex < (dialogLines[sceneIndex].length - 1)) {
                     dialogIndex++;
@@ -170,7 +170,7 @@ public class DialogScene {
             }
             break;
         }
-        return 1;
+        return MainCanvas.SCREEN_KEEP;
     }
 
     public void releaseImages() {

@@ -121,10 +121,10 @@ public class DialogScreen {
     }
 
     /**
-     * Returns 1 to keep the dialog open; 4 and 7 are other results for the caller.
+     * Returns SCREEN_KEEP to keep the dialog open, or the mini-game or the map to go to next.
      */
     private byte updateState() {
-        byte state = kindOne;
+        byte nextScreen = MainCanvas.SCREEN_KEEP;
 
         // While paused, a confirm key only unpauses; no other input is read that tick.
         if (game.paused) {
@@ -134,7 +134,7 @@ public class DialogScreen {
                 game.paused = false;
             }
 
-            return state;
+            return nextScreen;
         }
 
         switch (stage) {
@@ -161,7 +161,7 @@ public class DialogScreen {
                         visibleLines = Effects.splitChars(lines[lineIndex]);
                         stage = 0;
                     } else if (dialogType == 1) {
-                        state = 7;
+                        nextScreen = MainCanvas.SCREEN_MAP;
                     } else {
                         stage = 2;
                     }
@@ -187,9 +187,9 @@ public class DialogScreen {
                 if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true)
                         || game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
                         || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
-                    // Option 0 depends on the type: 1 or 5 opens the report page, 2 or 6 returns 4
-                    // with difficulty 1, 3 or 7 returns 7, and 4 or 8 returns 4 with difficulty 0.
-                    // Type 0 returns 1 and stays.
+                    // Option 0 depends on the type: 1 or 5 opens the report page, 2 or 6 starts
+                    // mini-game 1, 3 or 7 returns to the map, and 4 or 8 starts mini-game 0.
+                    // Type 0 keeps the dialog open.
                     switch (optionIndex) {
                         case 0:
                             if (dialogType != 1 && dialogType != 5) {
@@ -197,14 +197,14 @@ public class DialogScreen {
                                     if (dialogType != 3 && dialogType != 7) {
                                         if (dialogType == 4 || dialogType == 8) {
                                             game.difficulty = 0;
-                                            state = 4;
+                                            nextScreen = MainCanvas.SCREEN_MINI_GAME;
                                         }
                                     } else {
-                                        state = 7;
+                                        nextScreen = MainCanvas.SCREEN_MAP;
                                     }
                                 } else {
                                     game.difficulty = 1;
-                                    state = 4;
+                                    nextScreen = MainCanvas.SCREEN_MINI_GAME;
                                 }
                             } else {
                                 stage = 3;
@@ -212,7 +212,7 @@ public class DialogScreen {
                             break;
 
                         case 1:
-                            state = 7;
+                            nextScreen = MainCanvas.SCREEN_MAP;
                             break;
                     }
                 }
@@ -226,7 +226,7 @@ public class DialogScreen {
                 break;
         }
 
-        return state;
+        return nextScreen;
     }
 
     public void paint(Graphics g) {

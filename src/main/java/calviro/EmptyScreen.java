@@ -12,8 +12,7 @@ public class EmptyScreen implements ScreenState {
 
     @Override
     public byte nextState() {
-        // Always returns 0, whatever happens.
-        return 0;
+        return MainCanvas.SCREEN_NONE;
     }
 
     @Override

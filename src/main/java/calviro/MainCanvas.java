@@ -35,15 +35,15 @@ public class MainCanvas extends Canvas implements Runnable
 	public int lastKeyCode;
 	public int keyState;
 	public byte difficulty;
-	public static final byte SCREEN_0 = 0;
-	public static final byte SCREEN_1 = 1;
-	public static final byte SCREEN_2 = 2;
-	public static final byte SCREEN_3 = 3;
-	public static final byte SCREEN_4 = 4;
-	public static final byte SCREEN_5 = 5;
-	public static final byte SCREEN_6 = 6;
-	public static final byte SCREEN_7 = 7;
-	public static final byte SCREEN_8 = 8;
+	public static final byte SCREEN_NONE = 0;
+	public static final byte SCREEN_KEEP = 1;
+	public static final byte SCREEN_MENU = 2;
+	public static final byte SCREEN_DIALOG = 3;
+	public static final byte SCREEN_MINI_GAME = 4;
+	public static final byte SCREEN_EXIT = 5;
+	public static final byte SCREEN_STORY = 6;
+	public static final byte SCREEN_MAP = 7;
+	public static final byte SCREEN_CREATION = 8;
 	static final byte PHASE_NONE = 0;
 	static final byte PHASE_OUT = 1;
 	static final byte PHASE_IN = 2;
@@ -115,26 +115,26 @@ public class MainCanvas extends Canvas implements Runnable
 	     * The current screen is torn down before the target is built. The menu is reset and kept
 	     * rather than recreated.
 	     */
-	    private void setScreen(byte byte0)
+	    private void setScreen(byte screen)
 	    {
 	        setTexts("", "");
 	        switch(screenId)
 	        {
-	        case 2:
+	        case SCREEN_MENU:
 	            mainMenu.prepareState(true, -1);
 	            break;
 
-	        case 4:
+	        case SCREEN_MINI_GAME:
 	            overlay.reset();
 	            overlay = null;
 	            break;
 
-	        case 6:
+	        case SCREEN_STORY:
 	            if(resultScreen != null)
 	                resultScreen = null;
 	            break;
 
-	        case 7:
+	        case SCREEN_MAP:
 	            if(statusScreen != null)
 	            {
 	                statusScreen.releaseImages();
@@ -142,7 +142,7 @@ public class MainCanvas extends Canvas implements Runnable
 	            }
 	            break;
 
-	        case 8:
+	        case SCREEN_CREATION:
 	            if(helpScreen != null)
 	            {
 	                helpScreen.releaseImages();
@@ -150,7 +150,7 @@ public class MainCanvas extends Canvas implements Runnable
 	            }
 	            break;
 
-	        case 3:
+	        case SCREEN_DIALOG:
 	            if(settingsScreen != null)
 	            {
 	                settingsScreen.release();
@@ -158,19 +158,19 @@ public class MainCanvas extends Canvas implements Runnable
 	            }
 	            break;
 	        }
-	        switch(byte0)
+	        switch(screen)
 	        {
-	        case 2:
-	            if(screenId == 4)
+	        case SCREEN_MENU:
+	            if(screenId == SCREEN_MINI_GAME)
 	            {
 	            }
 	            if(mainMenu == null)
 	                mainMenu = new MenuScreen(this);
 	            else
-	                mainMenu.setState((byte)5);
+	                mainMenu.setState(MenuScreen.STATE_MAIN_MENU);
 	            break;
 
-	        case 4:
+	        case SCREEN_MINI_GAME:
 	            if(overlay == null)
 	                if(difficulty == 0)
 	                    overlay = new WhackAMoleScreen(this);
@@ -183,35 +183,34 @@ public class MainCanvas extends Canvas implements Runnable
 	                }
 	            break;
 
-	        case 6:
+	        case SCREEN_STORY:
 	            if(resultScreen == null)
 	                resultScreen = new StoryScene(this);
 	            break;
 
-	        case 7:
+	        case SCREEN_MAP:
 	            if(statusScreen == null)
 	                statusScreen = new MapScreen(this);
 	            break;
 
-	        case 8:
+	        case SCREEN_CREATION:
 	            if(helpScreen == null)
 	                helpScreen = new DialogScene(this);
 	            break;
 
-	        case 3:
+	        case SCREEN_DIALOG:
 	            if(settingsScreen == null)
 	                settingsScreen = new DialogScreen(this);
 	            break;
 
-	        // Screen 5 ends the run loop, which then destroys the MIDlet.
-	        case 5:
+	        // The exit screen ends the run loop, which then destroys the MIDlet.
+	        case SCREEN_EXIT:
 	            running = false;
 	            break;
 	        }
 	        previousScreen = screenId;
-	        screenId = byte0;
-	        // 1 means no screen change is requested.
-	        nextScreen = 1;
+	        screenId = screen;
+	        nextScreen = SCREEN_KEEP;
 	    }
 
 	    public boolean checkKeyFlag(int flag, boolean consume)
@@ -335,7 +334,7 @@ public class MainCanvas extends Canvas implements Runnable
 	        // Keys are cleared so none stay held while the canvas is hidden.
 	        resetInput();
 	        audio.stopAll();
-	        if(screenId == 4)
+	        if(screenId == SCREEN_MINI_GAME)
 	            overlay.setActive(true);
 	    }
 
@@ -385,7 +384,7 @@ public class MainCanvas extends Canvas implements Runnable
 	        gameData = new SaveData(this);
 	        gameData.load();
 	        audio = new AudioManager(this);
-	        setScreen((byte)2);
+	        setScreen(SCREEN_MENU);
 	        graphics.setFont(GameConfig.font);
 	    }
 
@@ -474,7 +473,7 @@ public class MainCanvas extends Canvas implements Runnable
 	    				transitionStep = width / (2 * count);
 	    				transitionPhase = 2;
 	    				// No loading text is shown when leaving for screen 5, which ends the loop.
-	    				if (pendingScreen != 5) {
+	    				if (pendingScreen != SCREEN_EXIT) {
 	    					graphics.setColor(0xffffff);
 	    					graphics.drawString("正在加载......",
 	    							GameConfig.screenWidth / 2,
@@ -574,46 +573,46 @@ public class MainCanvas extends Canvas implements Runnable
 	            }
 	            frameCounter++;
 	            // The screen is swapped on the first frame of the in phase, while the bars still
-	            // cover the display. Setting pendingScreen to 1 marks the swap as done.
-	            if(transitionPhase == PHASE_IN && pendingScreen != 1)
+	            // cover the display. Setting pendingScreen to SCREEN_KEEP marks the swap as done.
+	            if(transitionPhase == PHASE_IN && pendingScreen != SCREEN_KEEP)
 	            {
 	                setScreen(pendingScreen);
-	                pendingScreen = 1;
+	                pendingScreen = SCREEN_KEEP;
 	            } else
-	            if(transitionPhase == PHASE_NONE && nextScreen != 1)
+	            if(transitionPhase == PHASE_NONE && nextScreen != SCREEN_KEEP)
 	            {
 	                pendingScreen = nextScreen;
 	                transitionPhase = PHASE_OUT;
 	            }
 	            try
 	            {
-	                if(screenId == 2)
+	                if(screenId == SCREEN_MENU)
 	                {
 	                    // The menu is not updated while a switch to the menu is pending.
-	                    if(mainMenu != null && pendingScreen != 2)
+	                    if(mainMenu != null && pendingScreen != SCREEN_MENU)
 	                        nextScreen = mainMenu.update();
 	                } else
-	                if(screenId == 6)
+	                if(screenId == SCREEN_STORY)
 	                {
 	                    if(resultScreen != null)
 	                        nextScreen = resultScreen.update();
 	                } else
-	                if(screenId == 7)
+	                if(screenId == SCREEN_MAP)
 	                {
 	                    if(statusScreen != null)
 	                        nextScreen = statusScreen.update();
 	                } else
-	                if(screenId == 4)
+	                if(screenId == SCREEN_MINI_GAME)
 	                {
 	                    if(overlay != null)
 	                        nextScreen = overlay.nextState();
 	                } else
-	                if(screenId == 3)
+	                if(screenId == SCREEN_DIALOG)
 	                {
 	                    if(settingsScreen != null)
 	                        nextScreen = settingsScreen.update();
 	                } else
-	                if(screenId == 8)
+	                if(screenId == SCREEN_CREATION)
 	                {
 	                    if(helpScreen != null)
 	                        nextScreen = helpScreen.tick();

@@ -232,7 +232,8 @@ public class MapScreen {
 	}
 
 	/**
-	 * Returns 3 after entering a city, 2 when the last menu item is chosen, and 1 otherwise.
+	 * Returns SCREEN_DIALOG after entering a city, SCREEN_MENU when the last menu item is chosen,
+	 * and SCREEN_KEEP otherwise.
 	 */
 	public byte update() {
 
@@ -248,7 +249,7 @@ public class MapScreen {
 					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 				this.game.paused = false;
 			}
-			return 1;
+			return MainCanvas.SCREEN_KEEP;
 		}
 
 		// Handle movement
@@ -289,7 +290,7 @@ public class MapScreen {
 				this.message = null;
 			}
 			// While a message is shown, all other input is blocked until it is confirmed.
-			return 1;
+			return MainCanvas.SCREEN_KEEP;
 		}
 
 		// Handle map viewing / city detail
@@ -350,7 +351,7 @@ public class MapScreen {
 						} else {
 							this.game.gameData.version = 5;
 						}
-						return 3;
+						return MainCanvas.SCREEN_DIALOG;
 						
 					case 1:
 						if (this.game.gameData.firstBarVisit) {
@@ -359,11 +360,11 @@ public class MapScreen {
 						} else {
 							this.game.gameData.version = 6;
 						}
-						return 3;
+						return MainCanvas.SCREEN_DIALOG;
 						
 					case 2:
 						// The ruins cannot be entered. The message is shown and update() returns
-						// 1.
+						// SCREEN_KEEP.
 						this.message = "这里只剩下了废墟";
 						break;
 						
@@ -374,7 +375,7 @@ public class MapScreen {
 						} else {
 							this.game.gameData.version = 8;
 						}
-						return 3;
+						return MainCanvas.SCREEN_DIALOG;
 					}
 				} else {
 					// cityIndex differs from level here, so each switch below only needs the three
@@ -481,7 +482,7 @@ public class MapScreen {
 					this.message = "记录已保存!";
 					break;
 				case 3:
-					return 2;
+					return MainCanvas.SCREEN_MENU;
 				}
 			}
 			if (this.game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)) {
@@ -491,7 +492,7 @@ public class MapScreen {
 
 		this.paint(this.game.graphics);
 
-		return 1;
+		return MainCanvas.SCREEN_KEEP;
 	}
 
 	public void drawCityLabel(Graphics g) {

@@ -608,11 +608,11 @@ public class MenuScreen {
                     	game.gameData.reset();
                     	// The hero is named before the creation dialog.
                     	Display.getDisplay(game.midlet).setCurrent(new TextEditScreen(game, "输入姓名"));
-						return 8;
+						return MainCanvas.SCREEN_CREATION;
 						
 					case 1:
 	                          if (game.gameData.flagB)
-	                              return 7;
+	                              return MainCanvas.SCREEN_MAP;
 	                          else
 	                              return STATE_IDLE;
 						  
@@ -633,7 +633,7 @@ public class MenuScreen {
                       
                        case 5:
                     	nextState = STATE_IDLE;
-						return 5;
+						return MainCanvas.SCREEN_EXIT;
                     }
 	            }
        break;
@@ -652,7 +652,7 @@ public class MenuScreen {
 				prepareState(true, -1);
 				// The main menu is already queued as nextState, so the next update that runs this
 				// screen enters it.
-				return 2;
+				return MainCanvas.SCREEN_MENU;
 			}
 			break;
         }                     

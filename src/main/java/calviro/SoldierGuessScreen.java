@@ -360,7 +360,7 @@ public class SoldierGuessScreen implements ScreenState {
 
                 game.paused = false;
             }
-            return 1;
+            return MainCanvas.SCREEN_KEEP;
         }
 
         // Update the screen
@@ -393,7 +393,7 @@ public class SoldierGuessScreen implements ScreenState {
                     // Without a confirm press the timers still tick and the prompt stays up.
                     leftTimer--;
                     rightTimer--;
-                    return 1;
+                    return MainCanvas.SCREEN_KEEP;
                 }
                 // A correct guess adds 50 to scoreC and a wrong one adds 10, matching the figures
                 // shown in STATE_RESULT_WIN.
@@ -421,14 +421,14 @@ public class SoldierGuessScreen implements ScreenState {
                 if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
                         game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
                         game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
-                    // Leaves this screen; every other path returns 1 to stay on it.
-                    return 7;
+                    // Leaves this screen; every other path returns SCREEN_KEEP to stay on it.
+                    return MainCanvas.SCREEN_MAP;
                 }
         }
         // Spawn timers run down on every frame the game is not paused, including the intro and
         // scroll states, so the first groups usually appear as soon as the round starts.
         leftTimer--;
         rightTimer--;
-        return 1;
+        return MainCanvas.SCREEN_KEEP;
     }
 }

@@ -52,7 +52,7 @@ public class StoryScene {
 			if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 				game.paused = false;
 			}
-			return 1;
+			return MainCanvas.SCREEN_KEEP;
 		}
 
 		drawStory(game.graphics);
@@ -62,16 +62,16 @@ public class StoryScene {
 		if (scrollY > -300) {
 			scrollY--;
 		} else {
-			return 7;
+			return MainCanvas.SCREEN_MAP;
 		}
 		
 		if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 			// Skipping enters the town's first dialog, as the map's first visit to the town does.
 			game.gameData.version = 1;
 			game.gameData.firstCityVisit = false;
-			return 3;
+			return MainCanvas.SCREEN_DIALOG;
 		}
 		
-		return 1;
+		return MainCanvas.SCREEN_KEEP;
 	}
 }

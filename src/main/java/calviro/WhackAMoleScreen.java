@@ -154,7 +154,7 @@ public class WhackAMoleScreen implements ScreenState {
                     game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 game.paused = false;
             }
-            return 1;
+            return MainCanvas.SCREEN_KEEP;
         }
 
         drawScreen(game.graphics);
@@ -173,10 +173,10 @@ public class WhackAMoleScreen implements ScreenState {
                 if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
                         game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
                         game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
-                    return 7;
+                    return MainCanvas.SCREEN_MAP;
                 }
                 break;
         }
-        return 1;
+        return MainCanvas.SCREEN_KEEP;
     }
 }
