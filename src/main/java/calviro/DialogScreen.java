@@ -196,14 +196,14 @@ public class DialogScreen {
                                 if (dialogType != 2 && dialogType != 6) {
                                     if (dialogType != 3 && dialogType != 7) {
                                         if (dialogType == 4 || dialogType == 8) {
-                                            game.difficulty = 0;
+                                            game.miniGame = 0;
                                             nextScreen = MainCanvas.SCREEN_MINI_GAME;
                                         }
                                     } else {
                                         nextScreen = MainCanvas.SCREEN_MAP;
                                     }
                                 } else {
-                                    game.difficulty = 1;
+                                    game.miniGame = 1;
                                     nextScreen = MainCanvas.SCREEN_MINI_GAME;
                                 }
                             } else {
@@ -298,7 +298,7 @@ public class DialogScreen {
             g.drawImage(frameImage, 4, GameConfig.screenHeight - 78, Graphics.BOTTOM | Graphics.LEFT);
             // The prompt always shows face 1, whichever line came last.
             g.drawImage(faces[0], 8, GameConfig.screenHeight - 82, Graphics.BOTTOM | Graphics.LEFT);
-            game.setTexts("确定", "");
+            game.setSoftLabels("确定", "");
         } else if (stage == 3) {
             game.drawBackground();
             g.drawImage(faces[0], 4, 4, Graphics.TOP | Graphics.LEFT);
@@ -320,7 +320,7 @@ public class DialogScreen {
                     Graphics.TOP | Graphics.LEFT);
             g.drawString("与女神的关系：" + GameConfig.levelNames[game.gameData.charCount / 1000], 4, 160,
                     Graphics.TOP | Graphics.LEFT);
-            game.setTexts("", "返回");
+            game.setSoftLabels("", "返回");
         }
     }
 

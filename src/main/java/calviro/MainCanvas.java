@@ -34,7 +34,7 @@ public class MainCanvas extends Canvas implements Runnable
 	public long lastKeyTime;
 	public int lastKeyCode;
 	public int keyState;
-	public byte difficulty;
+	public byte miniGame;
 	public static final byte SCREEN_NONE = 0;
 	public static final byte SCREEN_KEEP = 1;
 	public static final byte SCREEN_MENU = 2;
@@ -53,10 +53,10 @@ public class MainCanvas extends Canvas implements Runnable
 	AudioManager audio;
 	boolean running;
 	boolean paused;
-	DialogScene helpScreen;
-	StoryScene resultScreen;
-	MapScreen statusScreen;
-	DialogScreen settingsScreen;
+	DialogScene creationDialog;
+	StoryScene storyScene;
+	MapScreen mapScreen;
+	DialogScreen dialogScreen;
 	MenuScreen mainMenu;
 	boolean spareFlag = false;
 	String spareText = "";
@@ -76,8 +76,8 @@ public class MainCanvas extends Canvas implements Runnable
 	Image menuFrameImage;
 	Image backgroundImage;
 
-	public String topMessage;
-	public String bottomMessage;
+	public String leftSoftLabel;
+	public String rightSoftLabel;
 
 	public boolean textPending;
 	byte pendingScreen;
@@ -85,9 +85,9 @@ public class MainCanvas extends Canvas implements Runnable
 	
 	  public boolean consumeKeyFlag(int flag, boolean consume)
 	    {
-	        // SOFT_2 counts only while bottomMessage is set, and SOFT_1 only while topMessage is
+	        // SOFT_2 counts only while rightSoftLabel is set, and SOFT_1 only while leftSoftLabel is
 	        // set. Any other flag returns false.
-	        if((flag != FLAG_SOFT_2 || bottomMessage == "") && (flag != FLAG_SOFT_1 || topMessage == ""))
+	        if((flag != FLAG_SOFT_2 || rightSoftLabel == "") && (flag != FLAG_SOFT_1 || leftSoftLabel == ""))
 	            return false;
 	        if(checkKeyFlag(flag, consume))
 	            return true;
@@ -95,20 +95,20 @@ public class MainCanvas extends Canvas implements Runnable
 	            return false;
 	    }
 
-	    public void drawTexts()
+	    public void drawSoftLabels()
 	    {
-	        // Anchor 36 puts topMessage at the bottom-left corner, and anchor 40 puts
-	        // bottomMessage at the bottom-right corner.
-	        if(topMessage != "")
-	            Effects.drawOutlinedString(graphics, 0, 0xffff00, topMessage, 1, GameConfig.screenHeight - 1, 36);
-	        if(bottomMessage != "")
-	            Effects.drawOutlinedString(graphics, 0, 0xffff00, bottomMessage, GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
+	        // Anchor 36 puts leftSoftLabel at the bottom-left corner, and anchor 40 puts
+	        // rightSoftLabel at the bottom-right corner.
+	        if(leftSoftLabel != "")
+	            Effects.drawOutlinedString(graphics, 0, 0xffff00, leftSoftLabel, 1, GameConfig.screenHeight - 1, 36);
+	        if(rightSoftLabel != "")
+	            Effects.drawOutlinedString(graphics, 0, 0xffff00, rightSoftLabel, GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
 	    }
 
-	    public void setTexts(String s, String s1)
+	    public void setSoftLabels(String left, String right)
 	    {
-	        topMessage = s;
-	        bottomMessage = s1;
+	        leftSoftLabel = left;
+	        rightSoftLabel = right;
 	    }
 
 	    /**
@@ -117,7 +117,7 @@ public class MainCanvas extends Canvas implements Runnable
 	     */
 	    private void setScreen(byte screen)
 	    {
-	        setTexts("", "");
+	        setSoftLabels("", "");
 	        switch(screenId)
 	        {
 	        case SCREEN_MENU:
@@ -130,31 +130,31 @@ public class MainCanvas extends Canvas implements Runnable
 	            break;
 
 	        case SCREEN_STORY:
-	            if(resultScreen != null)
-	                resultScreen = null;
+	            if(storyScene != null)
+	                storyScene = null;
 	            break;
 
 	        case SCREEN_MAP:
-	            if(statusScreen != null)
+	            if(mapScreen != null)
 	            {
-	                statusScreen.releaseImages();
-	                statusScreen = null;
+	                mapScreen.releaseImages();
+	                mapScreen = null;
 	            }
 	            break;
 
 	        case SCREEN_CREATION:
-	            if(helpScreen != null)
+	            if(creationDialog != null)
 	            {
-	                helpScreen.releaseImages();
-	                helpScreen = null;
+	                creationDialog.releaseImages();
+	                creationDialog = null;
 	            }
 	            break;
 
 	        case SCREEN_DIALOG:
-	            if(settingsScreen != null)
+	            if(dialogScreen != null)
 	            {
-	                settingsScreen.release();
-	                settingsScreen = null;
+	                dialogScreen.release();
+	                dialogScreen = null;
 	            }
 	            break;
 	        }
@@ -172,35 +172,35 @@ public class MainCanvas extends Canvas implements Runnable
 
 	        case SCREEN_MINI_GAME:
 	            if(overlay == null)
-	                if(difficulty == 0)
+	                if(miniGame == 0)
 	                    overlay = new WhackAMoleScreen(this);
 	                else
-	                if(difficulty == 1)
+	                if(miniGame == 1)
 	                    overlay = new SoldierGuessScreen(this);
 	                else
-	                if(difficulty == 2 || difficulty == 3 || difficulty == 4)
+	                if(miniGame == 2 || miniGame == 3 || miniGame == 4)
 	                {
 	                }
 	            break;
 
 	        case SCREEN_STORY:
-	            if(resultScreen == null)
-	                resultScreen = new StoryScene(this);
+	            if(storyScene == null)
+	                storyScene = new StoryScene(this);
 	            break;
 
 	        case SCREEN_MAP:
-	            if(statusScreen == null)
-	                statusScreen = new MapScreen(this);
+	            if(mapScreen == null)
+	                mapScreen = new MapScreen(this);
 	            break;
 
 	        case SCREEN_CREATION:
-	            if(helpScreen == null)
-	                helpScreen = new DialogScene(this);
+	            if(creationDialog == null)
+	                creationDialog = new DialogScene(this);
 	            break;
 
 	        case SCREEN_DIALOG:
-	            if(settingsScreen == null)
-	                settingsScreen = new DialogScreen(this);
+	            if(dialogScreen == null)
+	                dialogScreen = new DialogScreen(this);
 	            break;
 
 	        // The exit screen ends the run loop, which then destroys the MIDlet.
@@ -358,13 +358,13 @@ public class MainCanvas extends Canvas implements Runnable
 
 	    public MainCanvas(nurturanceMID mid)
 	    {
-	        difficulty = 0;
+	        miniGame = 0;
 	        running = true;
 	        paused = false;
 	        spareFlag = false;
 	        spareText = "";
-	        topMessage = "";
-	        bottomMessage = "";
+	        leftSoftLabel = "";
+	        rightSoftLabel = "";
 	        setFullScreenMode(true);
 	        midlet = mid;
 	        // The screen size is fixed at 176x208 rather than taken from the canvas.
@@ -534,8 +534,8 @@ public class MainCanvas extends Canvas implements Runnable
 	        graphics.setColor(0xffffff);
 	        graphics.drawString("暂停", GameConfig.screenWidth >> 1, 48, 17);
 	        graphics.drawString("按确定键继续", GameConfig.screenWidth >> 1, 128, 17);
-	        // Texts are cleared so no soft-key labels are drawn over the pause screen.
-	        setTexts("", "");
+	        // The labels are cleared so none are drawn over the pause screen.
+	        setSoftLabels("", "");
 	    }
 
 	    public void resetInput()
@@ -594,13 +594,13 @@ public class MainCanvas extends Canvas implements Runnable
 	                } else
 	                if(screenId == SCREEN_STORY)
 	                {
-	                    if(resultScreen != null)
-	                        nextScreen = resultScreen.update();
+	                    if(storyScene != null)
+	                        nextScreen = storyScene.update();
 	                } else
 	                if(screenId == SCREEN_MAP)
 	                {
-	                    if(statusScreen != null)
-	                        nextScreen = statusScreen.update();
+	                    if(mapScreen != null)
+	                        nextScreen = mapScreen.update();
 	                } else
 	                if(screenId == SCREEN_MINI_GAME)
 	                {
@@ -609,13 +609,13 @@ public class MainCanvas extends Canvas implements Runnable
 	                } else
 	                if(screenId == SCREEN_DIALOG)
 	                {
-	                    if(settingsScreen != null)
-	                        nextScreen = settingsScreen.update();
+	                    if(dialogScreen != null)
+	                        nextScreen = dialogScreen.update();
 	                } else
 	                if(screenId == SCREEN_CREATION)
 	                {
-	                    if(helpScreen != null)
-	                        nextScreen = helpScreen.tick();
+	                    if(creationDialog != null)
+	                        nextScreen = creationDialog.tick();
 	                }
 	            }
 	            catch(Exception _ex)
@@ -623,13 +623,13 @@ public class MainCanvas extends Canvas implements Runnable
 	                _ex.printStackTrace();
 	            }
 	            // The transition is drawn after the screen update, so the bars cover the new
-	            // frame. Soft-key texts are cleared while it runs.
+	            // frame. Soft-key labels are cleared while it runs.
 	            if(transitionPhase > 0)
 	            {
-	                setTexts("", "");
+	                setSoftLabels("", "");
 	                drawTransition(PHASE_NONE);
 	            }
-	            drawTexts();
+	            drawSoftLabels();
 	            repaint();
 	            serviceRepaints();
 	            long l1 = System.currentTimeMillis();

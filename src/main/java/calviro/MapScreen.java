@@ -184,13 +184,13 @@ public class MapScreen {
 					Graphics.RIGHT | Graphics.BOTTOM);
 
 			if (this.game.gameData.level != this.cityIndex) {
-				this.game.setTexts("移动", "菜单");
+				this.game.setSoftLabels("移动", "菜单");
 			} else {
-				this.game.setTexts("进入", "菜单");
+				this.game.setSoftLabels("进入", "菜单");
 			}
 		} else if (this.state == STATE_MOVING) {
 			g.drawImage(this.headImage, this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
-			this.game.setTexts("", "");
+			this.game.setSoftLabels("", "");
 		} else if (this.state == STATE_MENU) {
 			for (int i = 0; i < MapScreen.menuItems.length; i++) {
 				this.game.drawMenuFrame(GameConfig.screenWidth >> 1, 48 + i * 32, Graphics.TOP | Graphics.HCENTER);
@@ -208,13 +208,13 @@ public class MapScreen {
 							Graphics.TOP | Graphics.HCENTER);
 				}
 			}
-			this.game.setTexts("确定", "返回");
+			this.game.setSoftLabels("确定", "返回");
 		}
 		if (this.message != null) {
 			Effects.drawFrame(g, 16, GameConfig.screenHeight >> 1, GameConfig.screenWidth - 32, 24);
 			g.setColor(0xffffff);
 			g.drawString(this.message, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + 6, Graphics.TOP | Graphics.HCENTER);
-			this.game.setTexts("确定", "");
+			this.game.setSoftLabels("确定", "");
 		}
 	}
 

@@ -140,13 +140,13 @@ public class MenuScreen {
 	        	if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true))
 	            {
 	                game.textPending = false;
-	                game.setTexts("", "");
+	                game.setSoftLabels("", "");
 	                return STATE_DONE;
 	            }
 	        	else if(game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true))
 	        	{
 	        		game.textPending = false;
-	                game.setTexts("", "");
+	                game.setSoftLabels("", "");
 	        	}
 	            // intercept user input while text is on-screen
 	            return STATE_IDLE;
@@ -538,7 +538,7 @@ public class MenuScreen {
 	        	if (firstFrame) 
 				{
 					loadStateImages(state);
-					game.setTexts("", "");
+					game.setSoftLabels("", "");
 				}
 		    	nextState = paintScreen();
 				if(nextState == STATE_DONE)
@@ -552,7 +552,7 @@ public class MenuScreen {
 	        	if (firstFrame) 
 				{
 					loadStateImages(state);
-					game.setTexts("", "");
+					game.setSoftLabels("", "");
 				}
 		    	nextState = paintScreen();
 				if(nextState == STATE_DONE)
@@ -567,7 +567,7 @@ public class MenuScreen {
 	        	if (firstFrame) 
 				{
 					loadStateImages(state);
-					game.setTexts("", "");
+					game.setSoftLabels("", "");
 				}
 		    	nextState = paintScreen();
 				if(nextState == STATE_DONE)
@@ -589,7 +589,7 @@ public class MenuScreen {
         		if (firstFrame) 
 				{
 					loadStateImages(state);
-					game.setTexts("", "");
+					game.setSoftLabels("", "");
 					// The cursor is reset only when arriving from outside the sub-screens. Coming
 					// back from them keeps the index given to prepareState.
 					if(previousState != STATE_ABOUT && previousState != STATE_SETTINGS && previousState != STATE_HELP)
@@ -643,7 +643,7 @@ public class MenuScreen {
         	if (firstFrame) 
 			{
 				loadStateImages(state);
-				game.setTexts("", "");
+				game.setSoftLabels("", "");
 			}
 	    	nextState = paintScreen();
 			if(nextState == STATE_DONE)
@@ -661,7 +661,7 @@ public class MenuScreen {
         		if (firstFrame)
 				{
 					loadStateImages(state);
-					game.setTexts("确认", "");
+					game.setSoftLabels("确认", "");
 				}
         		nextState = paintScreen();
 				if(nextState == STATE_DONE)
@@ -678,7 +678,7 @@ public class MenuScreen {
     			if (firstFrame)
 				{
 					loadStateImages(state);
-					game.setTexts("确认", "");
+					game.setSoftLabels("确认", "");
 				}
     			nextState = paintScreen();
 				if(nextState == STATE_DONE)
@@ -693,7 +693,7 @@ public class MenuScreen {
     			if (firstFrame)
 				{
 					loadStateImages(state);
-					game.setTexts("确认", "");
+					game.setSoftLabels("确认", "");
 				}
     			nextState = paintScreen();
 				if(nextState == STATE_DONE)

@@ -34,7 +34,7 @@ public class StoryScene {
 			g.drawString(storyLines[j], GameConfig.screenWidth>>1, scrollY + (j * 20), Graphics.HCENTER | Graphics.TOP);
 		}
 		game.graphics.setClip(0, 0, GameConfig.screenWidth,GameConfig.screenHeight);
-		game.setTexts("跳过","");
+		game.setSoftLabels("跳过","");
 	}
 
 	public void setSkipped(boolean b) {

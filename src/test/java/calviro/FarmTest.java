@@ -37,7 +37,7 @@ public class FarmTest extends GameSession {
         d.enter(0);
         d.toPrompt();
         d.press(GameDriver.FIRE);
-        assertEquals("返回", d.game.bottomMessage);
+        assertEquals("返回", d.game.rightSoftLabel);
     }
 
     @Test

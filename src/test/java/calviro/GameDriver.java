@@ -118,9 +118,9 @@ class GameDriver {
     /** The creation dialog with two choices, until the story starts. */
     void create(int firstChoice, int secondChoice) {
         waitScreen(8);
-        while (game.helpScreen != null && (Integer) field(game.helpScreen, "sceneIndex") < 2) {
-            int scene = (Integer) field(game.helpScreen, "sceneIndex");
-            if ((Byte) field(game.helpScreen, "state") == 2) {
+        while (game.creationDialog != null && (Integer) field(game.creationDialog, "sceneIndex") < 2) {
+            int scene = (Integer) field(game.creationDialog, "sceneIndex");
+            if ((Byte) field(game.creationDialog, "state") == 2) {
                 for (int i = 0; i < (scene == 0 ? firstChoice : secondChoice); i++)
                     press(DOWN);
             }
@@ -142,7 +142,7 @@ class GameDriver {
 
     /** On the map: chooses a place, walks there and enters it. */
     void enter(int place) {
-        MapScreen map = game.statusScreen;
+        MapScreen map = game.mapScreen;
         while (map.cityIndex != place)
             press(DOWN);
         if (game.gameData.level != place) {
@@ -155,7 +155,7 @@ class GameDriver {
     /** In a town dialog: through its lines to the prompt. */
     void toPrompt() {
         waitScreen(3);
-        while (!"确定".equals(game.topMessage))
+        while (!"确定".equals(game.leftSoftLabel))
             press(FIRE);
     }
 

@@ -10,7 +10,7 @@ public class MapTest extends GameSession {
     public void walksTheRouteToTheFarmAndEntersIt() {
         d.newGame("Tom", true);
         d.toMap(0, 0);
-        MapScreen map = d.game.statusScreen;
+        MapScreen map = d.game.mapScreen;
         GameDriver.waitFor("track 1 plays", () -> d.game.audio.isPlaying((byte) 1));
         d.press(GameDriver.UP);
         assertEquals(3, map.cityIndex);
@@ -31,11 +31,11 @@ public class MapTest extends GameSession {
         d.newGame("Tom", true);
         d.toMap(0, 0);
         d.enter(2);
-        assertEquals("这里只剩下了废墟", d.game.statusScreen.message);
+        assertEquals("这里只剩下了废墟", d.game.mapScreen.message);
         d.press(GameDriver.DOWN);
-        assertEquals("input waits for the message", 2, d.game.statusScreen.cityIndex);
+        assertEquals("input waits for the message", 2, d.game.mapScreen.cityIndex);
         d.press(GameDriver.FIRE);
-        assertNull(d.game.statusScreen.message);
+        assertNull(d.game.mapScreen.message);
         assertEquals(7, d.game.screenId);
     }
 
@@ -48,7 +48,7 @@ public class MapTest extends GameSession {
         d.press(GameDriver.DOWN);
         d.press(GameDriver.FIRE);
         d.waitScreen(7);
-        MapScreen map = d.game.statusScreen;
+        MapScreen map = d.game.mapScreen;
         d.press(GameDriver.SOFT_RIGHT);
         assertEquals(MapScreen.STATE_MENU, map.state);
         d.press(GameDriver.DOWN);
@@ -70,8 +70,8 @@ public class MapTest extends GameSession {
         assertEquals("the cursor waits on 继续游戏", 1, d.game.mainMenu.menuIndex);
         d.press(GameDriver.FIRE);
         d.waitScreen(7);
-        assertEquals(MapScreen.cityPositions[1][0], d.game.statusScreen.playerX);
-        assertEquals(MapScreen.cityPositions[1][1], d.game.statusScreen.playerY);
+        assertEquals(MapScreen.cityPositions[1][0], d.game.mapScreen.playerX);
+        assertEquals(MapScreen.cityPositions[1][1], d.game.mapScreen.playerY);
     }
 
     @Test
@@ -82,9 +82,9 @@ public class MapTest extends GameSession {
         d.toPrompt();
         assertEquals(5, d.game.gameData.version);
         d.press(GameDriver.FIRE);
-        assertEquals("返回", d.game.bottomMessage);
+        assertEquals("返回", d.game.rightSoftLabel);
         d.press(GameDriver.SOFT_RIGHT);
-        assertEquals("确定", d.game.topMessage);
+        assertEquals("确定", d.game.leftSoftLabel);
         d.press(GameDriver.DOWN);
         d.press(GameDriver.FIRE);
         d.waitScreen(7);
