@@ -96,7 +96,7 @@ public class AudioManager
 	public void playTrack(byte track)
 	{
 		// Nothing plays while sound is disabled in the save data.
-		if (!this.owner.gameData.enabled) 
+		if (!this.owner.gameData.soundEnabled) 
 			return;
 		// A different track is loaded from scratch. The same track is only stopped and started
 		// again below.

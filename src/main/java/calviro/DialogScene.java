@@ -242,7 +242,7 @@ public class DialogScene {
     }
 
     public byte tick() {
-        if (this.canvas.gameData.enabled) {
+        if (this.canvas.gameData.soundEnabled) {
             if (!this.canvas.audio.isPlaying((byte)0)) {
                 this.canvas.audio.playTrack((byte)0);
             }

@@ -63,13 +63,13 @@ public class DialogScreen {
     private static final byte kindThreeAlt = 3;
 
     /**
-     * Builds the dialog for the type in game.gameData.version, which indexes dialogTexts, prompts
+     * Builds the dialog for the type in game.gameData.dialogType, which indexes dialogTexts, prompts
      * and faceIndexTable, so it must be 1 to 8: type 0 loads no background and its face number 0
      * has no image, so it cannot be painted.
      */
     public DialogScreen(MainCanvas game) {
         this.game = game;
-        this.dialogType = game.gameData.version;
+        this.dialogType = game.gameData.dialogType;
         this.lines = dialogTexts[dialogType];
         this.charCount = 0;
         this.lineIndex = 0;
@@ -304,28 +304,28 @@ public class DialogScreen {
             g.drawImage(faces[0], 4, 4, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFFFFFF);
             g.drawString("姓名：" + game.gameData.playerName, 48, 4, Graphics.TOP | Graphics.LEFT);
-            g.drawString("等级:" + GameConfig.categoryNames[game.gameData.caseCount]
-                    + GameConfig.personTitles[game.gameData.scoreA], 48, 24,
+            g.drawString("等级:" + GameConfig.categoryNames[game.gameData.titleCategory]
+                    + GameConfig.personTitles[game.gameData.titleRank], 48, 24,
                     Graphics.TOP | Graphics.LEFT);
-            g.drawString("健康评价：" + game.gameData.scoreC, 4, 60,
+            g.drawString("健康评价：" + game.gameData.healthScore, 4, 60,
                     Graphics.TOP | Graphics.LEFT);
-            g.drawString("教育评价：" + game.gameData.scoreE, 4, 80,
+            g.drawString("教育评价：" + game.gameData.educationScore, 4, 80,
                     Graphics.TOP | Graphics.LEFT);
-            g.drawString("政治评价：" + game.gameData.charCount, 4, 100,
+            g.drawString("政治评价：" + game.gameData.politicsScore, 4, 100,
                     Graphics.TOP | Graphics.LEFT);
             // Each relation level is its score divided by 1000, so 2500 selects levelNames[2].
-            g.drawString("与老板的关系：" + GameConfig.levelNames[game.gameData.scoreC / 1000], 4, 120,
+            g.drawString("与老板的关系：" + GameConfig.levelNames[game.gameData.healthScore / 1000], 4, 120,
                     Graphics.TOP | Graphics.LEFT);
-            g.drawString("与妖精的关系：" + GameConfig.levelNames[game.gameData.scoreE / 1000], 4, 140,
+            g.drawString("与妖精的关系：" + GameConfig.levelNames[game.gameData.educationScore / 1000], 4, 140,
                     Graphics.TOP | Graphics.LEFT);
-            g.drawString("与女神的关系：" + GameConfig.levelNames[game.gameData.charCount / 1000], 4, 160,
+            g.drawString("与女神的关系：" + GameConfig.levelNames[game.gameData.politicsScore / 1000], 4, 160,
                     Graphics.TOP | Graphics.LEFT);
             game.setSoftLabels("", "返回");
         }
     }
 
     public byte update() {
-        if (game.gameData.enabled && !game.audio.isPlaying((byte) 1)) {
+        if (game.gameData.soundEnabled && !game.audio.isPlaying((byte) 1)) {
             game.audio.playTrack((byte) 1);
         }
 

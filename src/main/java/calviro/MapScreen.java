@@ -56,7 +56,7 @@ public class MapScreen {
 	};
 	
 	/**
-	 * Indexed by city index 0..3, which is also gameData.level. The order must match cityNames and
+	 * Indexed by city index 0..3, which is also gameData.currentCity. The order must match cityNames and
 	 * the route tables.
 	 */
 	public static final int[][] cityPositions = { 
@@ -135,10 +135,10 @@ public class MapScreen {
 		}
 		// Starting from -1 makes the following setState(STATE_MAP) see a real state change.
 		state = -1;
-		// gameData.level must already be 0..3 here, or these array reads throw.
-		this.cityIndex = game.gameData.level;
-		this.playerX = MapScreen.cityPositions[game.gameData.level][0];
-		this.playerY = MapScreen.cityPositions[game.gameData.level][1];
+		// gameData.currentCity must already be 0..3 here, or these array reads throw.
+		this.cityIndex = game.gameData.currentCity;
+		this.playerX = MapScreen.cityPositions[game.gameData.currentCity][0];
+		this.playerY = MapScreen.cityPositions[game.gameData.currentCity][1];
 		this.setState(STATE_MAP);
 	}
 
@@ -167,8 +167,8 @@ public class MapScreen {
 
 			g.drawImage(
 					this.headImage, 
-					MapScreen.cityPositions[this.game.gameData.level][0],
-					MapScreen.cityPositions[this.game.gameData.level][1], 
+					MapScreen.cityPositions[this.game.gameData.currentCity][0],
+					MapScreen.cityPositions[this.game.gameData.currentCity][1], 
 					Graphics.HCENTER | Graphics.VCENTER);
 
 			g.setColor(0xff0000);
@@ -183,7 +183,7 @@ public class MapScreen {
 					GameConfig.screenHeight - 4,
 					Graphics.RIGHT | Graphics.BOTTOM);
 
-			if (this.game.gameData.level != this.cityIndex) {
+			if (this.game.gameData.currentCity != this.cityIndex) {
 				this.game.setSoftLabels("移动", "菜单");
 			} else {
 				this.game.setSoftLabels("进入", "菜单");
@@ -201,7 +201,7 @@ public class MapScreen {
 				}
 				if (i == 1) {
 					// Item 1 appends 开 or 关 depending on whether sound is enabled.
-					g.drawString(MapScreen.menuItems[i] + (this.game.gameData.enabled ? "开" : "关"), GameConfig.screenWidth >> 1, 52 + i * 32,
+					g.drawString(MapScreen.menuItems[i] + (this.game.gameData.soundEnabled ? "开" : "关"), GameConfig.screenWidth >> 1, 52 + i * 32,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
 					g.drawString(MapScreen.menuItems[i], GameConfig.screenWidth >> 1, 52 + i * 32,
@@ -237,7 +237,7 @@ public class MapScreen {
 	 */
 	public byte update() {
 
-		if (this.game.gameData.enabled) {
+		if (this.game.gameData.soundEnabled) {
 			// Track 1 is restarted whenever it has stopped and sound is on.
 			if (!this.game.audio.isPlaying((byte) 1))
 				this.game.audio.playTrack((byte) 1);
@@ -272,11 +272,11 @@ public class MapScreen {
 				// the next node.
 				this.pathIndex++;
 				if (this.pathIndex > this.path.length - 1) {
-					// pathIndex is reset so the next trip starts at its first node. level changes
+					// pathIndex is reset so the next trip starts at its first node. currentCity changes
 					// only on arrival, while cityIndex already holds the destination.
 					this.pathIndex = 0;
 					// Arrived at destination
-					this.game.gameData.level = this.cityIndex;
+					this.game.gameData.currentCity = this.cityIndex;
 					this.setState(STATE_MAP);
 				}
 			}
@@ -339,26 +339,26 @@ public class MapScreen {
 					|| this.game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 				// Confirming on the current city enters it. Confirming on another city starts
 				// travel there.
-				if (this.game.gameData.level == this.cityIndex) {
+				if (this.game.gameData.currentCity == this.cityIndex) {
 					this.path = null;
 					switch (this.cityIndex) {
 					case 0:
-						// The first visit and later visits set different version values before
+						// The first visit and later visits set different dialog types before
 						// returning.
 						if (this.game.gameData.firstCityVisit) {
 							this.game.gameData.firstCityVisit = false;
-							this.game.gameData.version = 1;
+							this.game.gameData.dialogType = 1;
 						} else {
-							this.game.gameData.version = 5;
+							this.game.gameData.dialogType = 5;
 						}
 						return MainCanvas.SCREEN_DIALOG;
 						
 					case 1:
 						if (this.game.gameData.firstBarVisit) {
 							this.game.gameData.firstBarVisit = false;
-							this.game.gameData.version = 2;
+							this.game.gameData.dialogType = 2;
 						} else {
-							this.game.gameData.version = 6;
+							this.game.gameData.dialogType = 6;
 						}
 						return MainCanvas.SCREEN_DIALOG;
 						
@@ -369,19 +369,19 @@ public class MapScreen {
 						break;
 						
 					case 3:
-						if (this.game.gameData.hasSave) {
-							this.game.gameData.hasSave = false;
-							this.game.gameData.version = 4;
+						if (this.game.gameData.firstFarmVisit) {
+							this.game.gameData.firstFarmVisit = false;
+							this.game.gameData.dialogType = 4;
 						} else {
-							this.game.gameData.version = 8;
+							this.game.gameData.dialogType = 8;
 						}
 						return MainCanvas.SCREEN_DIALOG;
 					}
 				} else {
-					// cityIndex differs from level here, so each switch below only needs the three
+					// cityIndex differs from currentCity here, so each switch below only needs the three
 					// other cities.
 					this.setState(STATE_MOVING);
-					if (this.game.gameData.level == 0) {
+					if (this.game.gameData.currentCity == 0) {
 						switch (this.cityIndex) {
 						case 1:
 							this.path = MapScreen.routeShortA;
@@ -393,7 +393,7 @@ public class MapScreen {
 							this.path = MapScreen.routeAll;
 							break;
 						}
-					} else if (this.game.gameData.level == 1) {
+					} else if (this.game.gameData.currentCity == 1) {
 						switch (this.cityIndex) {
 						case 0:
 							this.path = MapScreen.routeFromCity;
@@ -405,7 +405,7 @@ public class MapScreen {
 							this.path = MapScreen.routeFromWine;
 							break;
 						}
-					} else if (this.game.gameData.level == 2) {
+					} else if (this.game.gameData.currentCity == 2) {
 						switch (this.cityIndex) {
 						case 0:
 							this.path = MapScreen.routeFromRuinsAlt;
@@ -417,7 +417,7 @@ public class MapScreen {
 							this.path = MapScreen.routeToRuins;
 							break;
 						}
-					} else if (this.game.gameData.level == 3) {
+					} else if (this.game.gameData.currentCity == 3) {
 						switch (this.cityIndex) {
 						case 0:
 							this.path = MapScreen.routeToCity;
@@ -469,11 +469,11 @@ public class MapScreen {
 					this.setState(STATE_MAP);
 					break;
 				case 1:
-					if (this.game.gameData.enabled) {
-						this.game.gameData.enabled = false;
+					if (this.game.gameData.soundEnabled) {
+						this.game.gameData.soundEnabled = false;
 						this.game.audio.stopAll();
 					} else {
-						this.game.gameData.enabled = true;
+						this.game.gameData.soundEnabled = true;
 						this.game.audio.playTrack((byte) 1);
 					}
 					break;

@@ -259,15 +259,15 @@ public class MenuScreen {
 	        			 game.checkKeyFlag(MainCanvas.FLAG_DIGIT_2, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_4, true) ||
 	        			 game.checkKeyFlag(MainCanvas.FLAG_DIGIT_6, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_8, true))
 	                {
-	                	game.gameData.enabled = !(game.gameData.enabled);
-	                	if(game.gameData.enabled)
+	                	game.gameData.soundEnabled = !(game.gameData.soundEnabled);
+	                	if(game.gameData.soundEnabled)
 	                	{
-	                		game.gameData.enabled = true;
+	                		game.gameData.soundEnabled = true;
 	                		game.audio.playTrack((byte) 0);
 	                	}
 	                	else
 	                	{
-	                		game.gameData.enabled = false;
+	                		game.gameData.soundEnabled = false;
 	                		game.audio.stopAll();
 	                	}
 	                            
@@ -502,7 +502,7 @@ public class MenuScreen {
             //写上面的标题
 	        	Effects.drawOutlinedString(game.graphics, 0xbecbfd, 0x0639f9, "设 置", GameConfig.screenWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
 	        	game.graphics.setColor(0xffff00);
-	        	game.graphics.drawString("声音设置:< " + (game.gameData.enabled? "开" : "关") + " >", GameConfig.screenWidth >> 1,  80, Graphics.HCENTER | Graphics.BOTTOM);
+	        	game.graphics.drawString("声音设置:< " + (game.gameData.soundEnabled? "开" : "关") + " >", GameConfig.screenWidth >> 1,  80, Graphics.HCENTER | Graphics.BOTTOM);
         		break;
 	        }
         }
@@ -516,7 +516,7 @@ public class MenuScreen {
     {
     	// On the menu screens, track 0 is restarted whenever sound is on and the track has
     	// stopped. The logo, splash and press-start screens are left silent.
-    	if(game.gameData.enabled && (state != STATE_LOGO_MET && state != STATE_SPLASH && state != STATE_LOGO && state != STATE_PRESS_START))
+    	if(game.gameData.soundEnabled && (state != STATE_LOGO_MET && state != STATE_SPLASH && state != STATE_LOGO && state != STATE_PRESS_START))
         {
             if (!game.audio.isPlaying((byte) 0))
             {
@@ -593,14 +593,14 @@ public class MenuScreen {
 					// The cursor is reset only when arriving from outside the sub-screens. Coming
 					// back from them keeps the index given to prepareState.
 					if(previousState != STATE_ABOUT && previousState != STATE_SETTINGS && previousState != STATE_HELP)
-						menuIndex = game.gameData.flagB?  1 : 0;
+						menuIndex = game.gameData.hasSavedGame?  1 : 0;
 					}
 		    	
 				nextState = paintScreen();
 				if (nextState == STATE_DONE)
 	            {
 					// Items 0, 1 and 5 return a code to the caller and leave this screen's state
-					// as it is. Item 1 does nothing unless flagB is set.
+					// as it is. Item 1 does nothing unless hasSavedGame is set.
 					nextState = STATE_IDLE;
 					switch (menuIndex)
                     {
@@ -611,7 +611,7 @@ public class MenuScreen {
 						return MainCanvas.SCREEN_CREATION;
 						
 					case 1:
-	                          if (game.gameData.flagB)
+	                          if (game.gameData.hasSavedGame)
 	                              return MainCanvas.SCREEN_MAP;
 	                          else
 	                              return STATE_IDLE;

@@ -28,26 +28,26 @@ public class SaveData {
     /**
      * these are all the save game variables
      */
-    byte version;
-    boolean hasSave;
+    byte dialogType;
+    boolean firstFarmVisit;
     boolean firstBarVisit;
-    boolean flagLong;
+    boolean firstRuinsVisit;
     boolean firstCityVisit;
-    boolean flagB;
-    int level;
-    int scoreA;
-    int caseCount;
-    int scoreE;
+    boolean hasSavedGame;
+    int currentCity;
+    int titleRank;
+    int titleCategory;
+    int educationScore;
     String playerName;
-    int charCount;
-    int scoreC;
+    int politicsScore;
+    int healthScore;
     int musicPoints;
     int sportPoints;
     int gamePoints;
     /**
      * whether music is enabled
      */
-    boolean enabled = true;
+    boolean soundEnabled = true;
     MainCanvas game;
 
     public SaveData(MainCanvas g) {
@@ -114,20 +114,20 @@ public class SaveData {
         if (openStore()) {
             // read all the data
             position = 0;
-            enabled = readBoolean();
-            flagB = readBoolean();
-            level = readInt();
-            scoreA = readInt();
-            caseCount = readInt();
-            scoreE = readInt();
-            charCount = readInt();
-            scoreC = readInt();
+            soundEnabled = readBoolean();
+            hasSavedGame = readBoolean();
+            currentCity = readInt();
+            titleRank = readInt();
+            titleCategory = readInt();
+            educationScore = readInt();
+            politicsScore = readInt();
+            healthScore = readInt();
             // get all the flags
             firstCityVisit = readBoolean();
             firstBarVisit = readBoolean();
-            flagLong = readBoolean();
-            hasSave = readBoolean();
-            System.out.println("load" + level);
+            firstRuinsVisit = readBoolean();
+            firstFarmVisit = readBoolean();
+            System.out.println("load" + currentCity);
         }
     }
 
@@ -195,19 +195,19 @@ public class SaveData {
      */
     public void reset() {
         System.out.println("save reseted");
-        flagB = false;
+        hasSavedGame = false;
         firstCityVisit = true;
         firstBarVisit = true;
-        flagLong = true;
-        hasSave = true;
-        version = 0;
+        firstRuinsVisit = true;
+        firstFarmVisit = true;
+        dialogType = 0;
         playerName = "格利夫";
-        scoreA = 0;
-        caseCount = 0;
-        scoreE = 0;
-        charCount = 0;
-        scoreC = 0;
-        level = 0;
+        titleRank = 0;
+        titleCategory = 0;
+        educationScore = 0;
+        politicsScore = 0;
+        healthScore = 0;
+        currentCity = 0;
         Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     }
 
@@ -250,24 +250,24 @@ public class SaveData {
      */
     public void save() {
         position = 0;
-        // Set before writing so every stored record carries flagB true; reset() clears it.
-        flagB = true;
-        writeBoolean(enabled);
-        writeBoolean(flagB);
-        writeInt(level);
-        writeInt(scoreA);
-        writeInt(caseCount);
-        writeInt(scoreE);
-        writeInt(charCount);
-        writeInt(scoreC);
+        // Set before writing so every stored record carries hasSavedGame true; reset() clears it.
+        hasSavedGame = true;
+        writeBoolean(soundEnabled);
+        writeBoolean(hasSavedGame);
+        writeInt(currentCity);
+        writeInt(titleRank);
+        writeInt(titleCategory);
+        writeInt(educationScore);
+        writeInt(politicsScore);
+        writeInt(healthScore);
         // write all the flags to the buffer
         writeBoolean(firstCityVisit);
         writeBoolean(firstBarVisit);
-        writeBoolean(flagLong);
-        writeBoolean(hasSave);
+        writeBoolean(firstRuinsVisit);
+        writeBoolean(firstFarmVisit);
         // write the buffer to the store
         writeStore();
-        System.out.println("save" + level);
+        System.out.println("save" + currentCity);
     }
 
     /**

@@ -347,7 +347,7 @@ public class SoldierGuessScreen implements ScreenState {
      * Called once per frame: draws the current state, then handles keys for it.
      */
     public byte nextState() {
-        if (game.gameData.enabled && !game.audio.isPlaying((byte) 2)) {
+        if (game.gameData.soundEnabled && !game.audio.isPlaying((byte) 2)) {
             game.audio.playTrack((byte) 2);
         }
         // While the game is paused nothing is drawn or updated, and a confirm key clears the
@@ -395,14 +395,14 @@ public class SoldierGuessScreen implements ScreenState {
                     rightTimer--;
                     return MainCanvas.SCREEN_KEEP;
                 }
-                // A correct guess adds 50 to scoreC and a wrong one adds 10, matching the figures
+                // A correct guess adds 50 to healthScore and a wrong one adds 10, matching the figures
                 // shown in STATE_RESULT_WIN.
                 if (guessCount == soldierCount) {
                     resultWon = 1;
-                    game.gameData.scoreC += 50;
+                    game.gameData.healthScore += 50;
                 } else {
                     resultWon = 0;
-                    game.gameData.scoreC += 10;
+                    game.gameData.healthScore += 10;
                 }
                 setState(STATE_SCROLL_OUT);
                 break;

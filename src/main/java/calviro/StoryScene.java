@@ -43,7 +43,7 @@ public class StoryScene {
 
 	public byte update() {
 		
-		if (game.gameData.enabled && !game.audio.isPlaying((byte) 0))
+		if (game.gameData.soundEnabled && !game.audio.isPlaying((byte) 0))
 			game.audio.playTrack((byte) 0);
 
 		if (game.paused) {
@@ -67,7 +67,7 @@ public class StoryScene {
 		
 		if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) || game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
 			// Skipping enters the town's first dialog, as the map's first visit to the town does.
-			game.gameData.version = 1;
+			game.gameData.dialogType = 1;
 			game.gameData.firstCityVisit = false;
 			return MainCanvas.SCREEN_DIALOG;
 		}

@@ -130,10 +130,10 @@ public class WhackAMoleScreen implements ScreenState {
                 // Hitting at least half of the demons that appeared wins 50, fewer wins 10.
                 if (hitCount * 2 >= demonCount) {
                     resultWon = 1;
-                    game.gameData.scoreE += 50;
+                    game.gameData.educationScore += 50;
                 } else {
                     resultWon = 0;
-                    game.gameData.scoreE += 10;
+                    game.gameData.educationScore += 10;
                 }
                 state = STATE_RESULT;
             }
@@ -144,7 +144,7 @@ public class WhackAMoleScreen implements ScreenState {
      * Called once per frame: draws the current state, then handles keys for it.
      */
     public byte nextState() {
-        if (game.gameData.enabled && !game.audio.isPlaying((byte) 2)) {
+        if (game.gameData.soundEnabled && !game.audio.isPlaying((byte) 2)) {
             game.audio.playTrack((byte) 2);
         }
         // While paused nothing is drawn or updated, and a confirm key clears the pause.

@@ -18,7 +18,7 @@ public class FarmTest extends GameSession {
         GameDriver.waitFor("track 2 plays", () -> d.game.audio.isPlaying((byte) 2));
         d.press(GameDriver.FIRE);
         int[] pixel = new int[1];
-        while (d.game.gameData.scoreE == 0) {
+        while (d.game.gameData.educationScore == 0) {
             for (int field = 0; hit && field < 9; field++) {
                 d.game.backBuffer.getRGB(pixel, 0, 1, SoldierGuessScreen.soldierPositions[field][0], SoldierGuessScreen.soldierPositions[field][1], 1, 1);
                 if ((pixel[0] & 0xffffff) == 0xff0000)
@@ -33,7 +33,7 @@ public class FarmTest extends GameSession {
     @Test
     public void demonsHitWithTheirKeysWinFiftyOnTheReport() {
         playRound(true);
-        assertEquals(50, d.game.gameData.scoreE);
+        assertEquals(50, d.game.gameData.educationScore);
         d.enter(0);
         d.toPrompt();
         d.press(GameDriver.FIRE);
@@ -43,6 +43,6 @@ public class FarmTest extends GameSession {
     @Test
     public void fewerThanHalfHitWinsTen() {
         playRound(false);
-        assertEquals(10, d.game.gameData.scoreE);
+        assertEquals(10, d.game.gameData.educationScore);
     }
 }

@@ -135,7 +135,7 @@ class GameDriver {
         create(firstChoice, secondChoice);
         press(FIRE);
         waitScreen(3);
-        assertTrue(game.gameData.version == 1);
+        assertTrue(game.gameData.dialogType == 1);
         fireWhile(3);
         waitScreen(7);
     }
@@ -145,9 +145,9 @@ class GameDriver {
         MapScreen map = game.mapScreen;
         while (map.cityIndex != place)
             press(DOWN);
-        if (game.gameData.level != place) {
+        if (game.gameData.currentCity != place) {
             press(FIRE);
-            waitFor("arrival", () -> game.gameData.level == place && map.state == MapScreen.STATE_MAP);
+            waitFor("arrival", () -> game.gameData.currentCity == place && map.state == MapScreen.STATE_MAP);
         }
         press(FIRE);
     }

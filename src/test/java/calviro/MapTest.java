@@ -18,12 +18,12 @@ public class MapTest extends GameSession {
         assertEquals(MapScreen.STATE_MOVING, map.state);
         assertSame(MapScreen.routeAll, GameDriver.field(map, "path"));
         GameDriver.waitFor("arrival", () -> map.state == MapScreen.STATE_MAP);
-        assertEquals(3, d.game.gameData.level);
+        assertEquals(3, d.game.gameData.currentCity);
         assertEquals(MapScreen.cityPositions[3][0], map.playerX);
         assertEquals(MapScreen.cityPositions[3][1], map.playerY);
         d.press(GameDriver.FIRE);
         d.waitScreen(3);
-        assertEquals(4, d.game.gameData.version);
+        assertEquals(4, d.game.gameData.dialogType);
     }
 
     @Test
@@ -53,15 +53,15 @@ public class MapTest extends GameSession {
         assertEquals(MapScreen.STATE_MENU, map.state);
         d.press(GameDriver.DOWN);
         d.press(GameDriver.FIRE);
-        assertFalse(d.game.gameData.enabled);
+        assertFalse(d.game.gameData.soundEnabled);
         GameDriver.waitFor("track 1 stops", () -> !d.game.audio.isPlaying((byte) 1));
         d.press(GameDriver.FIRE);
-        assertTrue(d.game.gameData.enabled);
+        assertTrue(d.game.gameData.soundEnabled);
         GameDriver.waitFor("track 1 plays again", () -> d.game.audio.isPlaying((byte) 1));
         d.press(GameDriver.DOWN);
         d.press(GameDriver.FIRE);
         assertEquals("记录已保存!", map.message);
-        assertTrue(new SaveData(d.game).flagB);
+        assertTrue(new SaveData(d.game).hasSavedGame);
         d.press(GameDriver.FIRE);
         d.press(GameDriver.DOWN);
         d.press(GameDriver.FIRE);
@@ -80,7 +80,7 @@ public class MapTest extends GameSession {
         d.toMap(0, 0);
         d.enter(0);
         d.toPrompt();
-        assertEquals(5, d.game.gameData.version);
+        assertEquals(5, d.game.gameData.dialogType);
         d.press(GameDriver.FIRE);
         assertEquals("返回", d.game.rightSoftLabel);
         d.press(GameDriver.SOFT_RIGHT);
@@ -97,7 +97,7 @@ public class MapTest extends GameSession {
         for (int round = 0; round < 2; round++) {
             d.enter(1);
             d.toPrompt();
-            assertEquals(round == 0 ? 2 : 6, d.game.gameData.version);
+            assertEquals(round == 0 ? 2 : 6, d.game.gameData.dialogType);
             d.press(GameDriver.FIRE);
             d.waitScreen(4);
             ScreenState soldiers = d.game.overlay;
@@ -110,7 +110,7 @@ public class MapTest extends GameSession {
                 d.press(GameDriver.RIGHT);
             d.press(GameDriver.FIRE);
             GameDriver.waitFor("the result", () -> (Byte) GameDriver.field(soldiers, "state") == SoldierGuessScreen.STATE_RESULT_WIN);
-            assertEquals(round == 0 ? 50 : 60, d.game.gameData.scoreC);
+            assertEquals(round == 0 ? 50 : 60, d.game.gameData.healthScore);
             d.press(GameDriver.FIRE);
             d.waitScreen(7);
         }

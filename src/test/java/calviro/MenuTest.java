@@ -61,10 +61,10 @@ public class MenuTest extends GameSession {
         GameDriver.waitFor("settings", () -> d.game.mainMenu.state == MenuScreen.STATE_SETTINGS);
         GameDriver.waitFor("track 0 plays", () -> d.game.audio.isPlaying((byte) 0));
         d.press(GameDriver.LEFT);
-        assertFalse(d.game.gameData.enabled);
+        assertFalse(d.game.gameData.soundEnabled);
         GameDriver.waitFor("track 0 stops", () -> !d.game.audio.isPlaying((byte) 0));
         d.press('6');
-        assertTrue(d.game.gameData.enabled);
+        assertTrue(d.game.gameData.soundEnabled);
         GameDriver.waitFor("track 0 plays again", () -> d.game.audio.isPlaying((byte) 0));
         d.press(GameDriver.FIRE);
         GameDriver.waitFor("the menu", () -> d.game.mainMenu.state == MenuScreen.STATE_MAIN_MENU);

@@ -18,7 +18,7 @@ public class NewGameTest extends GameSession {
         assertEquals(200, d.game.gameData.sportPoints);
         assertEquals(100, d.game.gameData.gamePoints);
         d.waitScreen(7);
-        assertEquals(0, d.game.gameData.level);
+        assertEquals(0, d.game.gameData.currentCity);
         assertTrue("the town's first visit is still to come", d.game.gameData.firstCityVisit);
     }
 

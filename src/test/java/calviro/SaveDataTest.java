@@ -9,31 +9,31 @@ public class SaveDataTest extends GameSession {
     @Test
     public void saveThenNewSaveDataReadsTheSameValues() {
         SaveData data = d.game.gameData;
-        data.enabled = false;
-        data.level = 2;
-        data.scoreA = 3;
-        data.caseCount = 1;
-        data.scoreE = 70000;
-        data.charCount = -5;
-        data.scoreC = 1 << 24;
+        data.soundEnabled = false;
+        data.currentCity = 2;
+        data.titleRank = 3;
+        data.titleCategory = 1;
+        data.educationScore = 70000;
+        data.politicsScore = -5;
+        data.healthScore = 1 << 24;
         data.firstCityVisit = false;
         data.firstBarVisit = true;
-        data.flagLong = false;
-        data.hasSave = true;
+        data.firstRuinsVisit = false;
+        data.firstFarmVisit = true;
         data.save();
         SaveData read = new SaveData(d.game);
-        assertFalse(read.enabled);
-        assertTrue("a saved game can be continued", read.flagB);
-        assertEquals(2, read.level);
-        assertEquals(3, read.scoreA);
-        assertEquals(1, read.caseCount);
-        assertEquals(70000, read.scoreE);
-        assertEquals(-5, read.charCount);
-        assertEquals(1 << 24, read.scoreC);
+        assertFalse(read.soundEnabled);
+        assertTrue("a saved game can be continued", read.hasSavedGame);
+        assertEquals(2, read.currentCity);
+        assertEquals(3, read.titleRank);
+        assertEquals(1, read.titleCategory);
+        assertEquals(70000, read.educationScore);
+        assertEquals(-5, read.politicsScore);
+        assertEquals(1 << 24, read.healthScore);
         assertFalse(read.firstCityVisit);
         assertTrue(read.firstBarVisit);
-        assertFalse(read.flagLong);
-        assertTrue(read.hasSave);
+        assertFalse(read.firstRuinsVisit);
+        assertTrue(read.firstFarmVisit);
     }
 
     @Test
