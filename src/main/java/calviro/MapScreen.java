@@ -6,30 +6,30 @@ import javax.microedition.lcdui.Image;
 public class MapScreen {
 	// Navigation routes — each is a path of map node IDs
 	// Routes starting at location 0
-	public static final byte[] routeAll = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+	public static final byte[] routeCityToFarm = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
 	/**
 	 * Ends at node 13, which is (66, 102) and equals cityPositions[1].
 	 */
-	public static final byte[] routeShortA = {0, 1, 2, 9, 10, 11, 12, 13 };
+	public static final byte[] routeCityToBar = {0, 1, 2, 9, 10, 11, 12, 13 };
 	/**
 	 * Ends at node 19, which is (20, 172) and equals cityPositions[2].
 	 */
-	public static final byte[] routeShortB = {0, 1, 2, 9, 10, 11, 14, 15, 16, 17, 18, 19 };
+	public static final byte[] routeCityToRuins = {0, 1, 2, 9, 10, 11, 14, 15, 16, 17, 18, 19 };
 
 	// Routes starting at location 3
-	public static final byte[] routeToCity = {8, 7, 6, 5, 4, 3, 2, 1, 0 };
-	public static final byte[] routeToWine = {8, 7, 6, 5, 4, 3, 9, 10, 11, 12, 13 };
-	public static final byte[] routeToFarm = {8, 7, 6, 5, 4, 3, 9, 10, 11, 14, 15, 16, 17, 18, 19 };
+	public static final byte[] routeFarmToCity = {8, 7, 6, 5, 4, 3, 2, 1, 0 };
+	public static final byte[] routeFarmToBar = {8, 7, 6, 5, 4, 3, 9, 10, 11, 12, 13 };
+	public static final byte[] routeFarmToRuins = {8, 7, 6, 5, 4, 3, 9, 10, 11, 14, 15, 16, 17, 18, 19 };
 
 	// Routes starting at location 1
-	public static final byte[] routeFromCity = 	{ 13, 12, 11, 10, 9, 2, 1, 0 };
-	public static final byte[] routeFromWine = 	{ 13, 12, 11, 10, 9, 3, 4, 5, 6, 7, 8 };
-	public static final byte[] routeFromFarm = 	{ 13, 12, 14, 15, 16, 17, 18, 19 };
+	public static final byte[] routeBarToCity = 	{ 13, 12, 11, 10, 9, 2, 1, 0 };
+	public static final byte[] routeBarToFarm = 	{ 13, 12, 11, 10, 9, 3, 4, 5, 6, 7, 8 };
+	public static final byte[] routeBarToRuins = 	{ 13, 12, 14, 15, 16, 17, 18, 19 };
 	
 	// Routes starting at location 2
-	public static final byte[] routeFromRuinsAlt = { 19, 18, 17, 16, 15, 14, 11, 10, 9, 2, 1, 0 };
-	public static final byte[] routeFromRuins = {19, 18, 17, 16, 15, 14, 12, 13 };
-	public static final byte[] routeToRuins = { 19, 18, 17, 16, 15, 14, 11, 10, 9, 3, 4, 5, 6, 7, 8 };
+	public static final byte[] routeRuinsToCity = { 19, 18, 17, 16, 15, 14, 11, 10, 9, 2, 1, 0 };
+	public static final byte[] routeRuinsToBar = {19, 18, 17, 16, 15, 14, 12, 13 };
+	public static final byte[] routeRuinsToFarm = { 19, 18, 17, 16, 15, 14, 11, 10, 9, 3, 4, 5, 6, 7, 8 };
 	
 	// Map node positions (icon draw coordinates)
 	public static final int[][] nodePositions = {
@@ -133,8 +133,8 @@ public class MapScreen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Starting from -1 makes the following setState(STATE_MAP) see a real state change.
-		state = -1;
+		// Starting from STATE_NONE makes the following setState(STATE_MAP) see a real state change.
+		state = STATE_NONE;
 		// gameData.currentCity must already be 0..3 here, or these array reads throw.
 		this.cityIndex = game.gameData.currentCity;
 		this.playerX = MapScreen.cityPositions[game.gameData.currentCity][0];
@@ -384,49 +384,49 @@ public class MapScreen {
 					if (this.game.gameData.currentCity == 0) {
 						switch (this.cityIndex) {
 						case 1:
-							this.path = MapScreen.routeShortA;
+							this.path = MapScreen.routeCityToBar;
 							break;
 						case 2:
-							this.path = MapScreen.routeShortB;
+							this.path = MapScreen.routeCityToRuins;
 							break;
 						case 3:
-							this.path = MapScreen.routeAll;
+							this.path = MapScreen.routeCityToFarm;
 							break;
 						}
 					} else if (this.game.gameData.currentCity == 1) {
 						switch (this.cityIndex) {
 						case 0:
-							this.path = MapScreen.routeFromCity;
+							this.path = MapScreen.routeBarToCity;
 							break;
 						case 2:
-							this.path = MapScreen.routeFromFarm;
+							this.path = MapScreen.routeBarToRuins;
 							break;
 						case 3:
-							this.path = MapScreen.routeFromWine;
+							this.path = MapScreen.routeBarToFarm;
 							break;
 						}
 					} else if (this.game.gameData.currentCity == 2) {
 						switch (this.cityIndex) {
 						case 0:
-							this.path = MapScreen.routeFromRuinsAlt;
+							this.path = MapScreen.routeRuinsToCity;
 							break;
 						case 1:
-							this.path = MapScreen.routeFromRuins;
+							this.path = MapScreen.routeRuinsToBar;
 							break;
 						case 3:
-							this.path = MapScreen.routeToRuins;
+							this.path = MapScreen.routeRuinsToFarm;
 							break;
 						}
 					} else if (this.game.gameData.currentCity == 3) {
 						switch (this.cityIndex) {
 						case 0:
-							this.path = MapScreen.routeToCity;
+							this.path = MapScreen.routeFarmToCity;
 							break;
 						case 1:
-							this.path = MapScreen.routeToWine;
+							this.path = MapScreen.routeFarmToBar;
 							break;
 						case 2:
-							this.path = MapScreen.routeToFarm;
+							this.path = MapScreen.routeFarmToRuins;
 							break;
 						}
 					}

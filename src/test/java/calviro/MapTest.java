@@ -16,7 +16,7 @@ public class MapTest extends GameSession {
         assertEquals(3, map.cityIndex);
         d.press(GameDriver.FIRE);
         assertEquals(MapScreen.STATE_MOVING, map.state);
-        assertSame(MapScreen.routeAll, GameDriver.field(map, "path"));
+        assertSame(MapScreen.routeCityToFarm, GameDriver.field(map, "path"));
         GameDriver.waitFor("arrival", () -> map.state == MapScreen.STATE_MAP);
         assertEquals(3, d.game.gameData.currentCity);
         assertEquals(MapScreen.cityPositions[3][0], map.playerX);
