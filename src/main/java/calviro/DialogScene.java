@@ -24,17 +24,17 @@ public class DialogScene {
     private static final byte MODE_WAIT = 1;
     private static final byte MODE_CHOICE = 2;
 
-    private Vector lines;
+    private Vector lineChars;
     private int charWidth;
 
     private int choiceIndex;
     private int sceneIndex;
     /**
-     * How many elements of lines are drawn. In MODE_TEXT it grows by one every 4 frames, so 20
+     * How many elements of lineChars are drawn. In MODE_TEXT it grows by one every 4 frames, so 20
      * elements take 80 frames.
      */
-    private int visibleLineCount;
-    private int dialogIndex;
+    private int visibleCharCount;
+    private int lineIndex;
     private int slideOffset;
 
     private Image portrait;
@@ -59,14 +59,14 @@ public class DialogScene {
         this.canvas = canvas;
         this.choiceIndex = 0;
         this.sceneIndex = 0;
-        this.visibleLineCount = 0;
-        this.dialogIndex = 0;
+        this.visibleCharCount = 0;
+        this.lineIndex = 0;
         // The portrait starts just past the right edge and slides left 8 px per render.
         this.slideOffset = GameConfig.screenWidth;
         this.state = MODE_FADE_IN;
-        this.currentLines = dialogLines[dialogIndex];
-        this.lines = Effects.splitChars(currentLines[dialogIndex]);
-        // Every element of lines is placed on a fixed grid this wide, measured from one CJK glyph.
+        this.currentLines = dialogLines[lineIndex];
+        this.lineChars = Effects.splitChars(currentLines[lineIndex]);
+        // Every element of lineChars is placed on a fixed grid this wide, measured from one CJK glyph.
         charWidth = GameConfig.font.stringWidth("啊");
         try {
             cursorImage = Image.createImage("/res/dialog/book.png");
@@ -92,7 +92,7 @@ public class DialogScene {
                 break;
             }
             // MODE_WAIT draws every element, so the typing is complete once the state switches.
-            visibleLineCount = lines.size() - 1;
+            visibleCharCount = lineChars.size() - 1;
             state = MODE_WAIT;
             break;
         case MODE_WAIT:
@@ -101,10 +101,10 @@ public class DialogScene {
                 if (sceneIndex >= dialogLines.length - 1) {
                     return MainCanvas.SCREEN_STORY;
                 }
-                if (dialogIndex < (dialogLines[sceneIndex].length - 1)) {
-                    dialogIndex++;
-                    visibleLineCount = 0;
-                    lines = Effects.splitChars(currentLines[dialogIndex]);
+                if (lineIndex < (dialogLines[sceneIndex].length - 1)) {
+                    lineIndex++;
+                    visibleCharCount = 0;
+                    lineChars = Effects.splitChars(currentLines[lineIndex]);
                     state = MODE_TEXT;
                 } else {
                     state = MODE_CHOICE;
@@ -156,13 +156,13 @@ public class DialogScene {
                         }
                     }
                     sceneIndex++;
-                    dialogIndex = 0;
-                    visibleLineCount = 0;
+                    lineIndex = 0;
+                    visibleCharCount = 0;
                     choiceIndex = 0;
                     // Moving to the next scene resets every index so that typing restarts from its
                     // first line.
                     currentLines = dialogLines[sceneIndex];
-                    lines = Effects.splitChars(currentLines[dialogIndex]);
+                    lineChars = Effects.splitChars(currentLines[lineIndex]);
                     state = MODE_TEXT;
                 } else {
                     sceneIndex++;
@@ -200,18 +200,18 @@ public class DialogScene {
             
         } else if (state == MODE_TEXT) {
             // text wraps after 13 characters per row
-            for (int i = 0; i < visibleLineCount; i++) {
+            for (int i = 0; i < visibleCharCount; i++) {
                 g.setColor(0xFFFFFF);
                 // For i=14, the row is 14/13=1, so x = charWidth + 8 and y = screenHeight - 44.
-                g.drawString((String)lines.elementAt(i), charWidth * i + 8 - ((i / 13) * (charWidth * 13)), GameConfig.screenHeight - 64 + ((i / 13) * 20), 20);
+                g.drawString((String)lineChars.elementAt(i), charWidth * i + 8 - ((i / 13) * (charWidth * 13)), GameConfig.screenHeight - 64 + ((i / 13) * 20), 20);
             }
             g.drawImage(portrait, 0, GameConfig.screenHeight - 74, 36);
 
         } else if (state == MODE_WAIT) {
             g.drawImage(portrait, 0, GameConfig.screenHeight - 74, 36);
             g.setColor(0xFFFFFF);
-            for (int i = 0; i < lines.size(); i++) {
-                g.drawString((String)lines.elementAt(i), charWidth * i + 8 - ((i / 13) * (charWidth * 13)), GameConfig.screenHeight - 64 + ((i / 13) * 20), 20);
+            for (int i = 0; i < lineChars.size(); i++) {
+                g.drawString((String)lineChars.elementAt(i), charWidth * i + 8 - ((i / 13) * (charWidth * 13)), GameConfig.screenHeight - 64 + ((i / 13) * 20), 20);
             }
             // animated cursor: three 19px frames cycled by the frame counter
             g.setClip(GameConfig.screenWidth - 28, GameConfig.screenHeight - 23, 24, 19);
@@ -252,8 +252,8 @@ public class DialogScene {
         switch (state) {
         case MODE_TEXT:
             if (canvas.frameCounter % 4L == 0L) {
-                if (visibleLineCount < lines.size()) {
-                    visibleLineCount++;
+                if (visibleCharCount < lineChars.size()) {
+                    visibleCharCount++;
                 } else {
                     state = MODE_WAIT;
                 }

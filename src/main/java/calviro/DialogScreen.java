@@ -55,7 +55,7 @@ public class DialogScreen {
     private int lineIndex;
     private int charWidth;
     private int charCount;
-    private Vector visibleLines;
+    private Vector lineChars;
 
     private static final byte kindNone = 0;
     private static final byte kindTwoAlt = 2;
@@ -74,7 +74,7 @@ public class DialogScreen {
         this.charCount = 0;
         this.lineIndex = 0;
         this.stage = 0;
-        this.visibleLines = Effects.splitChars(lines[lineIndex]);
+        this.lineChars = Effects.splitChars(lines[lineIndex]);
         // One full-width character's width is the fixed column step for every character, so all
         // glyphs are laid out as if equally wide.
         this.charWidth = GameConfig.font.stringWidth("啊");
@@ -144,7 +144,7 @@ public class DialogScreen {
                         || game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)
                         || game.checkKeyFlag(MainCanvas.FLAG_FIRE, true)
                         || game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
-                    charCount = visibleLines.size() - 1;
+                    charCount = lineChars.size() - 1;
                     stage = 1;
                 }
                 break;
@@ -158,7 +158,7 @@ public class DialogScreen {
                     if (lineIndex < dialogTexts[dialogType].length - 1) {
                         lineIndex++;
                         charCount = 0;
-                        visibleLines = Effects.splitChars(lines[lineIndex]);
+                        lineChars = Effects.splitChars(lines[lineIndex]);
                         stage = 0;
                     } else if (dialogType == 1) {
                         nextScreen = MainCanvas.SCREEN_MAP;
@@ -245,7 +245,7 @@ public class DialogScreen {
                 // Character i sits at column i % 13 and row i / 13, with rows 20 pixels apart. For
                 // example, i = 15 is drawn at x = 8 + 2 * charWidth, 20 pixels below the first
                 // row.
-                g.drawString((String) visibleLines.elementAt(i),
+                g.drawString((String) lineChars.elementAt(i),
                         8 + i * charWidth - (i / 13) * (charWidth * 13),
                         GameConfig.screenHeight - 64 + (i / 13) * 20,
                         Graphics.TOP | Graphics.LEFT);
@@ -257,8 +257,8 @@ public class DialogScreen {
             g.drawImage(faces[faceIndexTable[dialogType][lineIndex] - 1], 8, GameConfig.screenHeight - 82,
                     Graphics.BOTTOM | Graphics.LEFT);
         } else if (stage == 1) {
-            for (int i = 0; i < visibleLines.size(); i++) {
-                g.drawString((String) visibleLines.elementAt(i),
+            for (int i = 0; i < lineChars.size(); i++) {
+                g.drawString((String) lineChars.elementAt(i),
                         8 + i * charWidth - (i / 13) * (charWidth * 13),
                         GameConfig.screenHeight - 64 + (i / 13) * 20,
                         Graphics.TOP | Graphics.LEFT);
@@ -338,7 +338,7 @@ public class DialogScreen {
                 if (MainCanvas.frameCounter % 4L == 0L) {
                     // Once charCount reaches the line length, one further 4-tick step switches to
                     // the full-line stage. A 20-character line takes 84 ticks.
-                    if (charCount < visibleLines.size()) {
+                    if (charCount < lineChars.size()) {
                         charCount++;
                     } else {
                         stage = 1;

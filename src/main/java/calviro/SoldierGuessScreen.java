@@ -14,13 +14,13 @@ public class SoldierGuessScreen implements ScreenState {
 
     public static final byte STATE_INTRO = -2;
     public static final byte STATE_SCROLL_IN = -1;
-    public static final byte STATE_SCROLL_OUT_ROOM = 0;
-    public static final byte STATE_ROUND_ACTIVE = 1;
-    public static final byte STATE_ROUND_START = 2;
+    public static final byte STATE_FIRST_CAPTION = 0;
+    public static final byte STATE_SECOND_CAPTION = 1;
+    public static final byte STATE_ROUND = 2;
     public static final byte STATE_PAUSED = 3;
     public static final byte STATE_COUNT = 4;
     public static final byte STATE_SCROLL_OUT = 5;
-    public static final byte STATE_RESULT_WIN = 6;
+    public static final byte STATE_RESULT = 6;
 
     private static final int[] frameTable = new int[]{0, 0, 1, 1, 2, 2, 1, 1};
 
@@ -40,25 +40,25 @@ public class SoldierGuessScreen implements ScreenState {
     private Image manImage;
     private Image holdImage;
     private AnimatedSprite currentSoldier;
-    private Vector leftSoldiers;
-    private Vector rightSoldiers;
-    private int leftTimer;
-    private int rightTimer;
+    private Vector enteringSoldiers;
+    private Vector leavingSoldiers;
+    private int enterTimer;
+    private int leaveTimer;
     private int timeLeft;
     private int soldierSpeed;
     private byte state;
 
-    private int shakeIndex;
+    private int captionIndex;
     /**
      * Caption x offsets, one per frame. The caption starts 256 pixels left of centre, halves that
      * distance each frame, rests at centre for 8 frames, then leaves to the right, 24 frames in
      * all.
      */
-    public static final int[] shakeOffsets = new int[]{-256, -128, -64, -32, -16, -8, -4, -2, 0, 0, 0, 0, 0, 0, 0, 0, 2, 4, 8, 16, 32, 64, 128, 256};
+    public static final int[] captionOffsets = new int[]{-256, -128, -64, -32, -16, -8, -4, -2, 0, 0, 0, 0, 0, 0, 0, 0, 2, 4, 8, 16, 32, 64, 128, 256};
     //x of the three columns of the soldier stack
     public static final int[] soldierXs = new int[]{88, 74, 102};
     //x,y of 9 positions on a 3x3 grid
-    public static final int[][] soldierPositions = {{38, 82}, {88, 82}, {140, 82}, {38, 128}, {88, 128}, {140, 128}, {38, 174}, {88, 174}, {140, 174}};
+    public static final int[][] gridPositions = {{38, 82}, {88, 82}, {140, 82}, {38, 128}, {88, 128}, {140, 128}, {38, 174}, {88, 174}, {140, 174}};
     private Image arrowImage;
     private int roundCount;
 
@@ -79,8 +79,8 @@ public class SoldierGuessScreen implements ScreenState {
             ex.printStackTrace();
         }
         random = new Random();
-        leftSoldiers = new Vector(10);
-        rightSoldiers = new Vector(10);
+        enteringSoldiers = new Vector(10);
+        leavingSoldiers = new Vector(10);
         // Soldiers already in the room before the round; drawSoldierStack shows them three to a
         // row.
         this.soldierCount = Math.abs(random.nextInt()) % 9 + 1;
@@ -92,8 +92,8 @@ public class SoldierGuessScreen implements ScreenState {
         this.soldierSpeed = 2;
         // Frames until the next group enters: 0 to 59 plus 15 gives 15 to 74. Taking the remainder
         // before Math.abs keeps the result in that range.
-        this.leftTimer = Math.abs(random.nextInt() % RANDOM_RANGE) + 15;
-        this.rightTimer = Math.abs(random.nextInt() % RANDOM_RANGE) + 15;
+        this.enterTimer = Math.abs(random.nextInt() % RANDOM_RANGE) + 15;
+        this.leaveTimer = Math.abs(random.nextInt() % RANDOM_RANGE) + 15;
         state = STATE_INTRO;
     }
 
@@ -116,21 +116,21 @@ public class SoldierGuessScreen implements ScreenState {
     }
 
     private void drawSoldierStack(Graphics g) {
-        int hy, ax;
+        int y, column;
         // Drawn from the highest index down, so lower-index figures end up on top. Index i goes in
         // column i % 3 and row i / 3, 8 pixels higher per row, so i = 4 lands at x 74, y
         // screenHeight - 44.
         for (int i = soldierCount - 1; i >= 0; --i) {
-            ax = i % 3;
-            hy = i / 3;
-            hy = GameConfig.screenHeight - 36 - hy * 8;
-            g.drawImage(holdImage, soldierXs[ax], hy, Graphics.HCENTER | Graphics.BOTTOM);
+            column = i % 3;
+            y = i / 3;
+            y = GameConfig.screenHeight - 36 - y * 8;
+            g.drawImage(holdImage, soldierXs[column], y, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
     private void drawSoldierRows(Graphics g) {
-        for (int i = 0; i < leftSoldiers.size(); ++i) {
-            currentSoldier = (AnimatedSprite) leftSoldiers.elementAt(i);
+        for (int i = 0; i < enteringSoldiers.size(); ++i) {
+            currentSoldier = (AnimatedSprite) enteringSoldiers.elementAt(i);
             // An entrant is dropped once it reaches the middle of the screen, which counts as
             // entering the house.
             if (currentSoldier.getX() < GameConfig.screenWidth >> 1) {
@@ -138,12 +138,12 @@ public class SoldierGuessScreen implements ScreenState {
                 currentSoldier.nextFrame();
                 currentSoldier.paint(g);
             } else {
-                leftSoldiers.removeElement(currentSoldier);
+                enteringSoldiers.removeElement(currentSoldier);
                 --i;
             }
         }
-        for (int i = 0; i < rightSoldiers.size(); ++i) {
-            currentSoldier = (AnimatedSprite) rightSoldiers.elementAt(i);
+        for (int i = 0; i < leavingSoldiers.size(); ++i) {
+            currentSoldier = (AnimatedSprite) leavingSoldiers.elementAt(i);
             // A leaver is dropped 14 pixels past the right edge, one sprite width, so it is fully
             // off-screen.
             if (currentSoldier.getX() < GameConfig.screenWidth + 14) {
@@ -151,7 +151,7 @@ public class SoldierGuessScreen implements ScreenState {
                 currentSoldier.nextFrame();
                 currentSoldier.paint(g);
             } else {
-                rightSoldiers.removeElement(currentSoldier);
+                leavingSoldiers.removeElement(currentSoldier);
                 --i;
             }
         }
@@ -182,58 +182,58 @@ public class SoldierGuessScreen implements ScreenState {
                 if (houseY < GameConfig.screenHeight - 24) {
                     houseY += scrollSpeed / 10;
                 } else {
-                    setState(STATE_SCROLL_OUT_ROOM);
+                    setState(STATE_FIRST_CAPTION);
                 }
                 g.drawImage(houseImage, GameConfig.screenWidth >> 1, houseY, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
-            case STATE_SCROLL_OUT_ROOM:
+            case STATE_FIRST_CAPTION:
                 g.drawImage(bgImage, 0, 0, 0);
                 g.drawImage(houseImage, GameConfig.screenWidth >> 1, houseY, Graphics.BOTTOM | Graphics.HCENTER);
                 // The clip is a 118x40 window that moves with the same shake offset as the image,
                 // so only one 40-pixel strip of wordImage shows. Drawing the image at y offset 0,
                 // -40 or -80 picks the first, second or third strip, and this state shows the
                 // first.
-                g.setClip((GameConfig.screenWidth >> 1) + shakeOffsets[shakeIndex] - 59, GameConfig.screenHeight >> 1, 118, 40);
-                g.drawImage(wordImage, (GameConfig.screenWidth >> 1) + shakeOffsets[shakeIndex], GameConfig.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                g.setClip((GameConfig.screenWidth >> 1) + captionOffsets[captionIndex] - 59, GameConfig.screenHeight >> 1, 118, 40);
+                g.drawImage(wordImage, (GameConfig.screenWidth >> 1) + captionOffsets[captionIndex], GameConfig.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                if (shakeIndex < shakeOffsets.length - 1) {
-                    ++shakeIndex;
+                if (captionIndex < captionOffsets.length - 1) {
+                    ++captionIndex;
                 } else {
-                    shakeIndex = 0;
-                    setState(STATE_ROUND_ACTIVE);
+                    captionIndex = 0;
+                    setState(STATE_SECOND_CAPTION);
                 }
                 break;
-            case STATE_ROUND_ACTIVE:
+            case STATE_SECOND_CAPTION:
                 g.drawImage(bgImage, 0, 0, 0);
                 g.drawImage(houseImage, GameConfig.screenWidth >> 1, houseY, Graphics.BOTTOM | Graphics.HCENTER);
-                g.setClip((GameConfig.screenWidth >> 1) + shakeOffsets[shakeIndex] - 59, GameConfig.screenHeight >> 1, 118, 40);
-                // Drawn 40 pixels higher than in STATE_SCROLL_OUT_ROOM, so the clip window shows
+                g.setClip((GameConfig.screenWidth >> 1) + captionOffsets[captionIndex] - 59, GameConfig.screenHeight >> 1, 118, 40);
+                // Drawn 40 pixels higher than in STATE_FIRST_CAPTION, so the clip window shows
                 // the second strip of wordImage.
-                g.drawImage(wordImage, (GameConfig.screenWidth >> 1) + shakeOffsets[shakeIndex], (GameConfig.screenHeight >> 1) - 40, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(wordImage, (GameConfig.screenWidth >> 1) + captionOffsets[captionIndex], (GameConfig.screenHeight >> 1) - 40, Graphics.TOP | Graphics.HCENTER);
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                if (shakeIndex < shakeOffsets.length - 1) {
-                    ++shakeIndex;
+                if (captionIndex < captionOffsets.length - 1) {
+                    ++captionIndex;
                 } else {
-                    shakeIndex = 0;
-                    setState(STATE_ROUND_START);
+                    captionIndex = 0;
+                    setState(STATE_ROUND);
                 }
                 break;
-            case STATE_ROUND_START:
+            case STATE_ROUND:
                 g.drawImage(bgImage, 0, 0, 0);
                 g.setColor(0x000000ff);
                 g.drawString("剩余时间:" + timeLeft, GameConfig.screenWidth >> 1, 32, Graphics.TOP | Graphics.HCENTER);
                 drawSoldierRows(g);
                 g.drawImage(houseImage, GameConfig.screenWidth >> 1, houseY, Graphics.BOTTOM | Graphics.HCENTER);
-                if (leftTimer <= 0 && timeLeft > 0) {
+                if (enterTimer <= 0 && timeLeft > 0) {
                     int c = Math.abs(random.nextInt() % 3) + 1;
-                    leftTimer = Math.abs(random.nextInt() % RANDOM_RANGE) + 15;
+                    enterTimer = Math.abs(random.nextInt() % RANDOM_RANGE) + 15;
                     for (int i = 0; i < c; ++i) {
                         currentSoldier = new AnimatedSprite(manImage, 14, 26);
                         // Entrants start off-screen to the left, 14 pixels apart, so a group of 3
                         // starts at x = -14, -28 and -42.
                         currentSoldier.setPosition(0 - 14 - i * 14, GameConfig.screenHeight - 64);
                         currentSoldier.setFrames(frameTable);
-                        leftSoldiers.addElement(currentSoldier);
+                        enteringSoldiers.addElement(currentSoldier);
                         // The count rises when a soldier is spawned, not when it reaches the
                         // house, so it already holds the answer while the walk-in is still on
                         // screen.
@@ -242,9 +242,9 @@ public class SoldierGuessScreen implements ScreenState {
                 }
                 // Exits only happen while someone is inside, and the inner check stops a group of
                 // up to 3 from taking the count below zero.
-                if (rightTimer <= 0 && timeLeft > 0 && soldierCount > 0) {
+                if (leaveTimer <= 0 && timeLeft > 0 && soldierCount > 0) {
                     int c = Math.abs(random.nextInt() % 3) + 1;
-                    rightTimer = Math.abs(random.nextInt() % RANDOM_RANGE) + 15;
+                    leaveTimer = Math.abs(random.nextInt() % RANDOM_RANGE) + 15;
                     for (int i = 0; i < c; ++i) {
                         if (soldierCount > 0) {
                             currentSoldier = new AnimatedSprite(manImage, 14, 26);
@@ -252,7 +252,7 @@ public class SoldierGuessScreen implements ScreenState {
                             // member 14 pixels further left.
                             currentSoldier.setPosition((GameConfig.screenWidth >> 1) - i * 14, GameConfig.screenHeight - 64);
                             currentSoldier.setFrames(frameTable);
-                            rightSoldiers.addElement(currentSoldier);
+                            leavingSoldiers.addElement(currentSoldier);
                             soldierCount--;
                         }
                     }
@@ -272,7 +272,7 @@ public class SoldierGuessScreen implements ScreenState {
                 if (MainCanvas.frameCounter % 20L == 0L) {
                     if (timeLeft > 0) {
                         timeLeft--;
-                    } else if (leftSoldiers.size() <= 0 && rightSoldiers.size() <= 0) {
+                    } else if (enteringSoldiers.size() <= 0 && leavingSoldiers.size() <= 0) {
                         setState(STATE_COUNT);
                     }
                 }
@@ -287,14 +287,14 @@ public class SoldierGuessScreen implements ScreenState {
             case STATE_COUNT:
                 g.drawImage(bgImage, 0, 0, 0);
                 g.drawImage(houseImage, GameConfig.screenWidth >> 1, houseY, Graphics.BOTTOM | Graphics.HCENTER);
-                if (shakeIndex < shakeOffsets.length - 1) {
-                    g.setClip((GameConfig.screenWidth >> 1) + shakeOffsets[shakeIndex] - 59, GameConfig.screenHeight >> 1, 118, 40);
-                    // Drawn 80 pixels higher, showing the third strip. shakeIndex stops at the
+                if (captionIndex < captionOffsets.length - 1) {
+                    g.setClip((GameConfig.screenWidth >> 1) + captionOffsets[captionIndex] - 59, GameConfig.screenHeight >> 1, 118, 40);
+                    // Drawn 80 pixels higher, showing the third strip. captionIndex stops at the
                     // last entry instead of wrapping, so once the slide ends the guess prompt
                     // stays up.
-                    g.drawImage(wordImage, (GameConfig.screenWidth >> 1) + shakeOffsets[shakeIndex], (GameConfig.screenHeight >> 1) - 80, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(wordImage, (GameConfig.screenWidth >> 1) + captionOffsets[captionIndex], (GameConfig.screenHeight >> 1) - 80, Graphics.TOP | Graphics.HCENTER);
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    ++shakeIndex;
+                    ++captionIndex;
                 } else {
                     g.setColor(0xff0000);
                     g.drawString("房间还有多少士兵？", GameConfig.screenWidth >> 1, 32, Graphics.TOP | Graphics.HCENTER);
@@ -317,11 +317,11 @@ public class SoldierGuessScreen implements ScreenState {
                 if (houseY > 0) {
                     houseY -= scrollSpeed / 10;
                 } else {
-                    setState(STATE_RESULT_WIN);
+                    setState(STATE_RESULT);
                 }
                 g.drawImage(houseImage, GameConfig.screenWidth >> 1, houseY, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
-            case STATE_RESULT_WIN:
+            case STATE_RESULT:
                 game.drawBackground();
                 if (resultWon == 1) {
                     g.setColor(0x00ffff00);
@@ -391,12 +391,12 @@ public class SoldierGuessScreen implements ScreenState {
                         game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
                 } else {
                     // Without a confirm press the timers still tick and the prompt stays up.
-                    leftTimer--;
-                    rightTimer--;
+                    enterTimer--;
+                    leaveTimer--;
                     return MainCanvas.SCREEN_KEEP;
                 }
                 // A correct guess adds 50 to healthScore and a wrong one adds 10, matching the figures
-                // shown in STATE_RESULT_WIN.
+                // shown in STATE_RESULT.
                 if (guessCount == soldierCount) {
                     resultWon = 1;
                     game.gameData.healthScore += 50;
@@ -406,7 +406,7 @@ public class SoldierGuessScreen implements ScreenState {
                 }
                 setState(STATE_SCROLL_OUT);
                 break;
-            case STATE_ROUND_START:
+            case STATE_ROUND:
                 // pause key
                 if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)) {
                     setState(STATE_PAUSED);
@@ -414,10 +414,10 @@ public class SoldierGuessScreen implements ScreenState {
                 break;
             case STATE_PAUSED:
                 if (game.checkKeyFlag(MainCanvas.FLAG_SOFT_2, true)) {
-                    setState(STATE_ROUND_START);
+                    setState(STATE_ROUND);
                 }
                 break;
-            case STATE_RESULT_WIN:
+            case STATE_RESULT:
                 if (game.checkKeyFlag(MainCanvas.FLAG_FIRE, true) ||
                         game.checkKeyFlag(MainCanvas.FLAG_SOFT_1, true) ||
                         game.checkKeyFlag(MainCanvas.FLAG_DIGIT_5, true)) {
@@ -427,8 +427,8 @@ public class SoldierGuessScreen implements ScreenState {
         }
         // Spawn timers run down on every frame the game is not paused, including the intro and
         // scroll states, so the first groups usually appear as soon as the round starts.
-        leftTimer--;
-        rightTimer--;
+        enterTimer--;
+        leaveTimer--;
         return MainCanvas.SCREEN_KEEP;
     }
 }

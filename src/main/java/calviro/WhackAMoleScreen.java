@@ -78,7 +78,7 @@ public class WhackAMoleScreen implements ScreenState {
                 g.drawString("剩余时间:" + timeLeft, GameConfig.screenWidth >> 1, 32, Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < demonTimers.length; ++i) {
                     if (demonTimers[i] > 0) {
-                        g.drawImage(demonImage, SoldierGuessScreen.soldierPositions[i][0], SoldierGuessScreen.soldierPositions[i][1], Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(demonImage, SoldierGuessScreen.gridPositions[i][0], SoldierGuessScreen.gridPositions[i][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;

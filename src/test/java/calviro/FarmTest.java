@@ -20,7 +20,7 @@ public class FarmTest extends GameSession {
         int[] pixel = new int[1];
         while (d.game.gameData.educationScore == 0) {
             for (int field = 0; hit && field < 9; field++) {
-                d.game.backBuffer.getRGB(pixel, 0, 1, SoldierGuessScreen.soldierPositions[field][0], SoldierGuessScreen.soldierPositions[field][1], 1, 1);
+                d.game.backBuffer.getRGB(pixel, 0, 1, SoldierGuessScreen.gridPositions[field][0], SoldierGuessScreen.gridPositions[field][1], 1, 1);
                 if ((pixel[0] & 0xffffff) == 0xff0000)
                     d.press('1' + field);
             }

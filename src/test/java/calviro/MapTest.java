@@ -109,7 +109,7 @@ public class MapTest extends GameSession {
             for (int i = 0; i < inside + round; i++)
                 d.press(GameDriver.RIGHT);
             d.press(GameDriver.FIRE);
-            GameDriver.waitFor("the result", () -> (Byte) GameDriver.field(soldiers, "state") == SoldierGuessScreen.STATE_RESULT_WIN);
+            GameDriver.waitFor("the result", () -> (Byte) GameDriver.field(soldiers, "state") == SoldierGuessScreen.STATE_RESULT);
             assertEquals(round == 0 ? 50 : 60, d.game.gameData.healthScore);
             d.press(GameDriver.FIRE);
             d.waitScreen(7);
