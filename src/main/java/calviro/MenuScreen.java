@@ -16,9 +16,9 @@ import javax.microedition.lcdui.Image;
 public class MenuScreen {
 	public static final byte STATE_NONE = 0;
     public static final byte STATE_IDLE = 1;
-    public static final byte STATE_LOGO_MET = 2;
+    public static final byte STATE_MONTERNET_LOGO = 2;
     public static final byte STATE_SPLASH = 3;
-    public static final byte STATE_LOGO = 4;
+    public static final byte STATE_MET_LOGO = 4;
     public static final byte STATE_MAIN_MENU = 5;
     public static final byte STATE_ABOUT = 6;
     public static final byte STATE_PRESS_START = 7;
@@ -42,7 +42,7 @@ public class MenuScreen {
 	 
 	 MainCanvas game;
 	 Image background;
-	 private Vector sprites; 
+	 private Vector leaves; 
 	 
 	 public static final String[] menuItems = { "开始游戏", "继续游戏", "游戏帮助", "关于游戏", "游戏设置", "退出游戏" };
 	 int menuIndex;
@@ -73,12 +73,12 @@ public class MenuScreen {
 	public MenuScreen(MainCanvas g) {
 		// nextState equals state, so the first update still runs setState, which sets firstFrame
 		// and loads the logo.
-		nextState = STATE_LOGO_MET;
-	    state = STATE_LOGO_MET;
+		nextState = STATE_MONTERNET_LOGO;
+	    state = STATE_MONTERNET_LOGO;
 		
 		game = g;
 		random = new Random();
-		sprites = new Vector(30);
+		leaves = new Vector(30);
 		try {
         	leafImage = Image.createImage("/res/leaf.png");
         } catch (IOException e) {
@@ -156,9 +156,9 @@ public class MenuScreen {
 	        
 	        switch(state)
 	        {
-	        case STATE_LOGO:
+	        case STATE_MET_LOGO:
 	        case STATE_SPLASH:
-	        case STATE_LOGO_MET:
+	        case STATE_MONTERNET_LOGO:
 	        	{
 	        		// Timed screens can be skipped only while the timer runs. With frameTimer 35,
 	        		// the 36th call returns STATE_DONE without a key.
@@ -262,12 +262,10 @@ public class MenuScreen {
 	                	game.gameData.soundEnabled = !(game.gameData.soundEnabled);
 	                	if(game.gameData.soundEnabled)
 	                	{
-	                		game.gameData.soundEnabled = true;
 	                		game.audio.playTrack((byte) 0);
 	                	}
 	                	else
 	                	{
-	                		game.gameData.soundEnabled = false;
 	                		game.audio.stopAll();
 	                	}
 	                            
@@ -294,7 +292,7 @@ public class MenuScreen {
 	    {
 		 switch(state)
 		 {
-		 case STATE_LOGO:
+		 case STATE_MET_LOGO:
 			 {
 				 backgroundColor = 0x00FFFFFF;
 	             frameTimer = 35;
@@ -312,7 +310,7 @@ public class MenuScreen {
 	             }catch(IOException e){}
 				 break;
 			 }
-		 case STATE_LOGO_MET:
+		 case STATE_MONTERNET_LOGO:
 			 {
 				 backgroundColor = 0x00FFFFFF;
 	             frameTimer = 35;
@@ -347,7 +345,7 @@ public class MenuScreen {
 	 * Reads nextState, so assign the target state before calling this. Music keeps playing only
 	 * when moving to the menu or its sub-screens. A newMenuItem of -1 keeps the current cursor.
 	 */
-	public void prepareState(boolean resetButtons, int newMenuItem)
+	public void prepareState(boolean releaseBackground, int newMenuItem)
     {
         // stop any music on the way
         if(nextState != STATE_ABOUT 
@@ -358,7 +356,7 @@ public class MenuScreen {
 			game.audio.stopAll();
 		}
 
-        if (resetButtons)
+        if (releaseBackground)
             clearBackground();
 
         // reset menu item
@@ -384,8 +382,6 @@ public class MenuScreen {
         {
         	game.graphics.drawImage(background, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, (Graphics.HCENTER | Graphics.VCENTER));
         }
-
-        byte stateFrame = (byte)(MainCanvas.frameCounter % 40L);
 
         switch (state)
         {
@@ -424,28 +420,26 @@ public class MenuScreen {
 		            	// menu items
 		            	if (i == menuIndex)
 		            	{
-		            		/* ffff00 */
-		            		game.graphics.setColor(0xffff00);
+		            		game.graphics.setColor(GameConfig.highlightColor);
 		            	}
 		            	else
 		            	{
-		            		/* 381808 */
 		            		game.graphics.setColor(0x381808);
 		            	}
 		            	// Text sits 4 px below its box top (28 vs 24).
 		            	game.graphics.drawString( menuItems[i], GameConfig.screenWidth >> 1, 28 + i*28, Graphics.HCENTER | Graphics.TOP);
 	            	}
 	        	}
-	        	Runner s; 
-	        	// Each live sprite is animated and drawn once per frame. Dead sprites are dropped
+	        	Runner leaf; 
+	        	// Each live leaf is animated and drawn once per frame. Dead leaves are dropped
 	        	// from the list.
-	        	for (int k = 0; k < sprites.size(); k++) {
-	        		s = (Runner)sprites.elementAt(k);
-	        	        if (s.isAlive()) {
-	        	        	s.animate();
-	        	            s.draw(game.graphics);
+	        	for (int k = 0; k < leaves.size(); k++) {
+	        		leaf = (Runner)leaves.elementAt(k);
+	        	        if (leaf.isAlive()) {
+	        	        	leaf.animate();
+	        	            leaf.draw(game.graphics);
 	        	        } else {
-	        	        	sprites.removeElement(s);
+	        	        	leaves.removeElement(leaf);
 	        	        	k--;
 	        	        }
 	        	}
@@ -516,7 +510,7 @@ public class MenuScreen {
     {
     	// On the menu screens, track 0 is restarted whenever sound is on and the track has
     	// stopped. The logo, splash and press-start screens are left silent.
-    	if(game.gameData.soundEnabled && (state != STATE_LOGO_MET && state != STATE_SPLASH && state != STATE_LOGO && state != STATE_PRESS_START))
+    	if(game.gameData.soundEnabled && (state != STATE_MONTERNET_LOGO && state != STATE_SPLASH && state != STATE_MET_LOGO && state != STATE_PRESS_START))
         {
             if (!game.audio.isPlaying((byte) 0))
             {
@@ -533,7 +527,7 @@ public class MenuScreen {
 
         switch(state)
         {
-        case STATE_LOGO_MET:
+        case STATE_MONTERNET_LOGO:
         	{
 	        	if (firstFrame) 
 				{
@@ -547,7 +541,7 @@ public class MenuScreen {
 				}
 				break;
         	}
-        case STATE_LOGO:
+        case STATE_MET_LOGO:
         	{
 	        	if (firstFrame) 
 				{
@@ -573,18 +567,16 @@ public class MenuScreen {
 				if(nextState == STATE_DONE)
 				{
 					prepareState(true, -1);
-					nextState = STATE_LOGO;
+					nextState = STATE_MET_LOGO;
 					prepareState(true, -1);
 				}
 				break;
         	}
         case STATE_MAIN_MENU:
-        		Runner s;
-        		// Spawns a leaf sprite on roughly half of the frames. Negative odd values give -1,
-        		// so they do not spawn one.
+        		// Spawns a leaf on roughly half of the frames. Negative odd values give -1, so they
+        		// do not spawn one.
         		if ( random.nextInt()%2 == 0 ) {
-                    s = new Runner(this,leafImage);
-                    sprites.addElement(s);
+                    leaves.addElement(new Runner(this,leafImage));
                 }
         		if (firstFrame) 
 				{

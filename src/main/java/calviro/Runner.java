@@ -7,7 +7,7 @@ public class Runner {
 	// image
 	Image spriteImage;
 	// class
-	private MenuScreen game;
+	private MenuScreen menu;
 	// class members
 	private boolean alive;
 	private int x;
@@ -20,16 +20,16 @@ public class Runner {
 	 */
 	private byte[] frameOffsets = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
 
-	public Runner(MenuScreen game, Image image) {
-		this.game = game;
+	public Runner(MenuScreen menu, Image image) {
+		this.menu = menu;
 		this.spriteImage = image;
 		this.alive = true;
 		// nextInt() % 248 lies in -247..247, so x starts in 24..271.
-		this.x = Math.abs(this.game.random.nextInt() % 248) + 24;
+		this.x = Math.abs(this.menu.random.nextInt() % 248) + 24;
 		this.y = 0;
 		// dy is 1..16 and dx is -(dy/2)-1, e.g. dy 16 gives dx -9. Runners always move down and to
 		// the left.
-		this.dy = Math.abs(this.game.random.nextInt() % 16) + 1;
+		this.dy = Math.abs(this.menu.random.nextInt() % 16) + 1;
 		this.dx = -(this.dy >> 1) - 1;
 	}
 

@@ -87,7 +87,7 @@ class GameDriver {
 
     /** Through the three logos and the press-confirm screen to the main menu. */
     void toMainMenu() {
-        byte[] logos = {MenuScreen.STATE_LOGO_MET, MenuScreen.STATE_SPLASH, MenuScreen.STATE_LOGO, MenuScreen.STATE_PRESS_START};
+        byte[] logos = {MenuScreen.STATE_MONTERNET_LOGO, MenuScreen.STATE_SPLASH, MenuScreen.STATE_MET_LOGO, MenuScreen.STATE_PRESS_START};
         for (byte logo : logos) {
             waitFor("screen state " + logo, () -> game.mainMenu.state == logo);
             press(FIRE);

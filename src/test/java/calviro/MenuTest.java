@@ -12,7 +12,7 @@ public class MenuTest extends GameSession {
         d.toMainMenu();
         assertEquals(2, d.game.screenId);
         assertEquals("a new player's cursor is on 开始游戏", 0, d.game.mainMenu.menuIndex);
-        GameDriver.waitFor("leaves fall", () -> !((java.util.Vector) GameDriver.field(d.game.mainMenu, "sprites")).isEmpty());
+        GameDriver.waitFor("leaves fall", () -> !((java.util.Vector) GameDriver.field(d.game.mainMenu, "leaves")).isEmpty());
         GameDriver.waitFor("track 0 plays", () -> d.game.audio.isPlaying((byte) 0));
     }
 
