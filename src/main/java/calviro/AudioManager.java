@@ -2,7 +2,6 @@ package calviro;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -16,9 +15,9 @@ public class AudioManager
 	Player currentPlayer;
 
 
-	public static final byte TRACK_0 = 0;
-	public static final byte TRACK_1 = 1;
-	public static final byte TRACK_2 = 2;
+	public static final byte TRACK_MENU = 0;
+	public static final byte TRACK_MAP = 1;
+	public static final byte TRACK_MINI_GAME = 2;
 	public static final byte TRACK_3 = 3;
 
 	public AudioManager(MainCanvas mainCanvas)
@@ -29,67 +28,63 @@ public class AudioManager
 	    currentTrack = -1;
 	}
 
-	public void setVolume(byte byte0)
+	public void setVolume(byte level)
 	{
 	    if(currentPlayer != null)
 	        try
 	        {
 	            // Does nothing when no player is current or the player has no VolumeControl.
-	            VolumeControl volumecontrol = (VolumeControl)((Controllable)currentPlayer).getControl("VolumeControl");
+	            VolumeControl volumecontrol = (VolumeControl)currentPlayer.getControl("VolumeControl");
 	            if(volumecontrol != null)
-	                volumecontrol.setLevel(byte0);
+	                volumecontrol.setLevel(level);
 	        }
 	        catch(Exception _ex) { }
 	}
 
-	public boolean isPlaying(byte byte0)
+	public boolean isPlaying(byte track)
 	{
-	    if(players[byte0] != null && players[byte0].getState() == 400)
-	        return true;
-	    else
-	        return false;
+	    return players[track] != null && players[track].getState() == Player.STARTED;
 	}
 
-	public void closePlayer(byte byte0)
+	public void closePlayer(byte track)
 	{
 	    try
 	    {
-	        if(players[byte0] != null)
+	        if(players[track] != null)
 	        {
 	            // The player is stopped, deallocated and closed, and then the slot is cleared. Any
 	            // exception is ignored.
-	            players[byte0].stop();
+	            players[track].stop();
 
-	            players[byte0].deallocate();
+	            players[track].deallocate();
 
-	            players[byte0].close();
+	            players[track].close();
 
-	            players[byte0] = null;
+	            players[track] = null;
 	        }
 	    }
 	    catch(Exception _ex) { }
 	}
 
-	public void loadPlayer(byte byte0)
+	public void loadPlayer(byte track)
 	{
-		InputStream inputstream;
-	    inputstream = null;
+		InputStream inputstream = null;
 	    try
 	    {
 	        // Track n loads /res/midi/(n+1).mid. For example, track 0 reads 1.mid.
-	        inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/res/midi/").append(byte0 + 1).append(".mid").toString());
+	        inputstream = getClass().getResourceAsStream("/res/midi/" + (track + 1) + ".mid");
 
-	        players[byte0] = Manager.createPlayer(inputstream, "audio/midi");
+	        players[track] = Manager.createPlayer(inputstream, "audio/midi");
 	    }
 	    catch(Exception exception)
 	    {
-	        System.out.println((new StringBuffer()).append("DDGAudio Constructor: ").append(exception).toString());
+	        System.out.println("DDGAudio Constructor: " + exception);
 	    }
-	    // Tracks 0 and 1 loop forever. The rest play once.
-	    if(byte0 == 0 || byte0 == 1)
-	        players[byte0].setLoopCount(-1);
+	    // The menu and map tracks loop forever. The rest play once.
+	    if(track == TRACK_MENU || track == TRACK_MAP)
+	        players[track].setLoopCount(-1);
 	    else
-	        players[byte0].setLoopCount(1);
+	        players[track].setLoopCount(1);
 	}
 
 
@@ -123,24 +118,24 @@ public class AudioManager
 
 	public void stopAll()
 	{
-	    for(byte byte0 = 0; byte0 < players.length; byte0++)
-	        stopTrack(byte0);
+	    for(byte track = 0; track < players.length; track++)
+	        stopTrack(track);
 
 	    // Resetting to -1 makes the next playTrack reload even the track that was just playing.
 	    currentTrack = -1;
 	}
 
-	public void stopTrack(byte byte0)
+	public void stopTrack(byte track)
 	{
 	    try
 	    {
-	        if(players[byte0] != null)
+	        if(players[track] != null)
 	        {
-	            players[byte0].stop();
+	            players[track].stop();
 
 	            // deallocate keeps the Player object for a later start. closePlayer is the full
 	            // release.
-	            players[byte0].deallocate();
+	            players[track].deallocate();
 	        }
 	    }
 	    catch(Exception _ex) { }

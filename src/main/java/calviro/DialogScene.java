@@ -243,8 +243,8 @@ public class DialogScene {
 
     public byte tick() {
         if (this.canvas.gameData.soundEnabled) {
-            if (!this.canvas.audio.isPlaying((byte)0)) {
-                this.canvas.audio.playTrack((byte)0);
+            if (!this.canvas.audio.isPlaying(AudioManager.TRACK_MENU)) {
+                this.canvas.audio.playTrack(AudioManager.TRACK_MENU);
             }
         }
         // Drawing runs before typing advances and before update() reads input.

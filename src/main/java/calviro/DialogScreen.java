@@ -325,8 +325,8 @@ public class DialogScreen {
     }
 
     public byte update() {
-        if (game.gameData.soundEnabled && !game.audio.isPlaying((byte) 1)) {
-            game.audio.playTrack((byte) 1);
+        if (game.gameData.soundEnabled && !game.audio.isPlaying(AudioManager.TRACK_MAP)) {
+            game.audio.playTrack(AudioManager.TRACK_MAP);
         }
 
         // The frame is drawn before input is handled, so a key press shows up on the next tick.

@@ -239,8 +239,8 @@ public class MapScreen {
 
 		if (this.game.gameData.soundEnabled) {
 			// Track 1 is restarted whenever it has stopped and sound is on.
-			if (!this.game.audio.isPlaying((byte) 1))
-				this.game.audio.playTrack((byte) 1);
+			if (!this.game.audio.isPlaying(AudioManager.TRACK_MAP))
+				this.game.audio.playTrack(AudioManager.TRACK_MAP);
 		}
 
 		if (this.game.paused) {
@@ -474,7 +474,7 @@ public class MapScreen {
 						this.game.audio.stopAll();
 					} else {
 						this.game.gameData.soundEnabled = true;
-						this.game.audio.playTrack((byte) 1);
+						this.game.audio.playTrack(AudioManager.TRACK_MAP);
 					}
 					break;
 				case 2:

@@ -262,7 +262,7 @@ public class MenuScreen {
 	                	game.gameData.soundEnabled = !(game.gameData.soundEnabled);
 	                	if(game.gameData.soundEnabled)
 	                	{
-	                		game.audio.playTrack((byte) 0);
+	                		game.audio.playTrack(AudioManager.TRACK_MENU);
 	                	}
 	                	else
 	                	{
@@ -512,9 +512,9 @@ public class MenuScreen {
     	// stopped. The logo, splash and press-start screens are left silent.
     	if(game.gameData.soundEnabled && (state != STATE_MONTERNET_LOGO && state != STATE_SPLASH && state != STATE_MET_LOGO && state != STATE_PRESS_START))
         {
-            if (!game.audio.isPlaying((byte) 0))
+            if (!game.audio.isPlaying(AudioManager.TRACK_MENU))
             {
-            	game.audio.playTrack((byte) 0);
+            	game.audio.playTrack(AudioManager.TRACK_MENU);
             }
         }
         

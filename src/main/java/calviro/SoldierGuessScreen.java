@@ -347,8 +347,8 @@ public class SoldierGuessScreen implements ScreenState {
      * Called once per frame: draws the current state, then handles keys for it.
      */
     public byte nextState() {
-        if (game.gameData.soundEnabled && !game.audio.isPlaying((byte) 2)) {
-            game.audio.playTrack((byte) 2);
+        if (game.gameData.soundEnabled && !game.audio.isPlaying(AudioManager.TRACK_MINI_GAME)) {
+            game.audio.playTrack(AudioManager.TRACK_MINI_GAME);
         }
         // While the game is paused nothing is drawn or updated, and a confirm key clears the
         // pause.

@@ -43,8 +43,8 @@ public class StoryScene {
 
 	public byte update() {
 		
-		if (game.gameData.soundEnabled && !game.audio.isPlaying((byte) 0))
-			game.audio.playTrack((byte) 0);
+		if (game.gameData.soundEnabled && !game.audio.isPlaying(AudioManager.TRACK_MENU))
+			game.audio.playTrack(AudioManager.TRACK_MENU);
 
 		if (game.paused) {
 			// While paused, any of these keys only unpauses, and the story does not scroll that

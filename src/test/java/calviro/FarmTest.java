@@ -15,7 +15,7 @@ public class FarmTest extends GameSession {
         d.press(GameDriver.FIRE);
         d.waitScreen(4);
         assertTrue(d.game.overlay instanceof WhackAMoleScreen);
-        GameDriver.waitFor("track 2 plays", () -> d.game.audio.isPlaying((byte) 2));
+        GameDriver.waitFor("track 2 plays", () -> d.game.audio.isPlaying(AudioManager.TRACK_MINI_GAME));
         d.press(GameDriver.FIRE);
         int[] pixel = new int[1];
         while (d.game.gameData.educationScore == 0) {

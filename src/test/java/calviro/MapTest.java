@@ -11,7 +11,7 @@ public class MapTest extends GameSession {
         d.newGame("Tom", true);
         d.toMap(0, 0);
         MapScreen map = d.game.mapScreen;
-        GameDriver.waitFor("track 1 plays", () -> d.game.audio.isPlaying((byte) 1));
+        GameDriver.waitFor("track 1 plays", () -> d.game.audio.isPlaying(AudioManager.TRACK_MAP));
         d.press(GameDriver.UP);
         assertEquals(3, map.cityIndex);
         d.press(GameDriver.FIRE);
@@ -54,10 +54,10 @@ public class MapTest extends GameSession {
         d.press(GameDriver.DOWN);
         d.press(GameDriver.FIRE);
         assertFalse(d.game.gameData.soundEnabled);
-        GameDriver.waitFor("track 1 stops", () -> !d.game.audio.isPlaying((byte) 1));
+        GameDriver.waitFor("track 1 stops", () -> !d.game.audio.isPlaying(AudioManager.TRACK_MAP));
         d.press(GameDriver.FIRE);
         assertTrue(d.game.gameData.soundEnabled);
-        GameDriver.waitFor("track 1 plays again", () -> d.game.audio.isPlaying((byte) 1));
+        GameDriver.waitFor("track 1 plays again", () -> d.game.audio.isPlaying(AudioManager.TRACK_MAP));
         d.press(GameDriver.DOWN);
         d.press(GameDriver.FIRE);
         assertEquals("记录已保存!", map.message);
@@ -102,7 +102,7 @@ public class MapTest extends GameSession {
             d.waitScreen(4);
             ScreenState soldiers = d.game.overlay;
             assertTrue(soldiers instanceof SoldierGuessScreen);
-            GameDriver.waitFor("track 2 plays", () -> d.game.audio.isPlaying((byte) 2));
+            GameDriver.waitFor("track 2 plays", () -> d.game.audio.isPlaying(AudioManager.TRACK_MINI_GAME));
             d.press(GameDriver.FIRE);
             GameDriver.waitFor("the guess", () -> (Byte) GameDriver.field(soldiers, "state") == SoldierGuessScreen.STATE_COUNT);
             int inside = (Integer) GameDriver.field(soldiers, "soldierCount");

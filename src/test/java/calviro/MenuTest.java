@@ -13,7 +13,7 @@ public class MenuTest extends GameSession {
         assertEquals(2, d.game.screenId);
         assertEquals("a new player's cursor is on 开始游戏", 0, d.game.mainMenu.menuIndex);
         GameDriver.waitFor("leaves fall", () -> !((java.util.Vector) GameDriver.field(d.game.mainMenu, "leaves")).isEmpty());
-        GameDriver.waitFor("track 0 plays", () -> d.game.audio.isPlaying((byte) 0));
+        GameDriver.waitFor("track 0 plays", () -> d.game.audio.isPlaying(AudioManager.TRACK_MENU));
     }
 
     @Test
@@ -59,13 +59,13 @@ public class MenuTest extends GameSession {
         d.toMainMenu();
         d.pick(4);
         GameDriver.waitFor("settings", () -> d.game.mainMenu.state == MenuScreen.STATE_SETTINGS);
-        GameDriver.waitFor("track 0 plays", () -> d.game.audio.isPlaying((byte) 0));
+        GameDriver.waitFor("track 0 plays", () -> d.game.audio.isPlaying(AudioManager.TRACK_MENU));
         d.press(GameDriver.LEFT);
         assertFalse(d.game.gameData.soundEnabled);
-        GameDriver.waitFor("track 0 stops", () -> !d.game.audio.isPlaying((byte) 0));
+        GameDriver.waitFor("track 0 stops", () -> !d.game.audio.isPlaying(AudioManager.TRACK_MENU));
         d.press('6');
         assertTrue(d.game.gameData.soundEnabled);
-        GameDriver.waitFor("track 0 plays again", () -> d.game.audio.isPlaying((byte) 0));
+        GameDriver.waitFor("track 0 plays again", () -> d.game.audio.isPlaying(AudioManager.TRACK_MENU));
         d.press(GameDriver.FIRE);
         GameDriver.waitFor("the menu", () -> d.game.mainMenu.state == MenuScreen.STATE_MAIN_MENU);
         assertEquals(4, d.game.mainMenu.menuIndex);
@@ -74,10 +74,10 @@ public class MenuTest extends GameSession {
     @Test
     public void exitEndsTheMidletWithNoTrackPlaying() {
         d.toMainMenu();
-        GameDriver.waitFor("track 0 plays", () -> d.game.audio.isPlaying((byte) 0));
+        GameDriver.waitFor("track 0 plays", () -> d.game.audio.isPlaying(AudioManager.TRACK_MENU));
         d.pick(5);
         GameDriver.waitFor("the MIDlet is destroyed", () -> MIDletBridge.getCurrentMIDlet() != d.midlet);
         assertFalse(d.game.running);
-        assertFalse(d.game.audio.isPlaying((byte) 0));
+        assertFalse(d.game.audio.isPlaying(AudioManager.TRACK_MENU));
     }
 }

@@ -12,7 +12,7 @@ public class NewGameTest extends GameSession {
         assertEquals("Tom", d.game.gameData.playerName);
         assertFalse("FIRE resumed the game", d.game.paused);
         d.waitScreen(8);
-        GameDriver.waitFor("track 0 plays again", () -> d.game.audio.isPlaying((byte) 0));
+        GameDriver.waitFor("track 0 plays again", () -> d.game.audio.isPlaying(AudioManager.TRACK_MENU));
         d.create(0, 1); // 是, then 运动
         assertEquals(100, d.game.gameData.musicPoints);
         assertEquals(200, d.game.gameData.sportPoints);
