@@ -9,10 +9,10 @@ public class AnimatedSprite {
     private int frameIndex, width, height, x, y;
     private Image image;
 
-    public AnimatedSprite(Image i, int w, int h) {
-        this.image = i;
-        width = w;
-        height = h;
+    public AnimatedSprite(Image image, int width, int height) {
+        this.image = image;
+        this.width = width;
+        this.height = height;
         // Holds only frame 0 until setFrames is called.
         frameTable = new int[1];
     }
@@ -48,13 +48,13 @@ public class AnimatedSprite {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    public void setFrame(int f) {
-        this.frameIndex = f;
+    public void setFrame(int frame) {
+        this.frameIndex = frame;
     }
 
-    public void setPosition(int nx, int ny) {
-        this.x = nx;
-        this.y = ny;
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     public void setFrames(int[] frames) {

@@ -194,34 +194,33 @@ public class DialogScene {
             } else {
                 state = MODE_TEXT;
             }
-            // Anchor 36 is BOTTOM|LEFT, so the portrait's bottom edge sits 74 px above the screen
-            // bottom.
-            g.drawImage(portrait, slideOffset, GameConfig.screenHeight - 74, 36);
+            // The portrait's bottom edge sits 74 px above the screen bottom.
+            g.drawImage(portrait, slideOffset, GameConfig.screenHeight - 74, Graphics.BOTTOM | Graphics.LEFT);
             
         } else if (state == MODE_TEXT) {
             // text wraps after 13 characters per row
             for (int i = 0; i < visibleCharCount; i++) {
                 g.setColor(0xFFFFFF);
                 // For i=14, the row is 14/13=1, so x = charWidth + 8 and y = screenHeight - 44.
-                g.drawString((String)lineChars.elementAt(i), charWidth * i + 8 - ((i / 13) * (charWidth * 13)), GameConfig.screenHeight - 64 + ((i / 13) * 20), 20);
+                g.drawString((String)lineChars.elementAt(i), charWidth * i + 8 - ((i / 13) * (charWidth * 13)), GameConfig.screenHeight - 64 + ((i / 13) * 20), Graphics.TOP | Graphics.LEFT);
             }
-            g.drawImage(portrait, 0, GameConfig.screenHeight - 74, 36);
+            g.drawImage(portrait, 0, GameConfig.screenHeight - 74, Graphics.BOTTOM | Graphics.LEFT);
 
         } else if (state == MODE_WAIT) {
-            g.drawImage(portrait, 0, GameConfig.screenHeight - 74, 36);
+            g.drawImage(portrait, 0, GameConfig.screenHeight - 74, Graphics.BOTTOM | Graphics.LEFT);
             g.setColor(0xFFFFFF);
             for (int i = 0; i < lineChars.size(); i++) {
-                g.drawString((String)lineChars.elementAt(i), charWidth * i + 8 - ((i / 13) * (charWidth * 13)), GameConfig.screenHeight - 64 + ((i / 13) * 20), 20);
+                g.drawString((String)lineChars.elementAt(i), charWidth * i + 8 - ((i / 13) * (charWidth * 13)), GameConfig.screenHeight - 64 + ((i / 13) * 20), Graphics.TOP | Graphics.LEFT);
             }
             // animated cursor: three 19px frames cycled by the frame counter
             g.setClip(GameConfig.screenWidth - 28, GameConfig.screenHeight - 23, 24, 19);
             // For frameCounter 12, 12%15/5 = 2, so the strip shifts up by 38 px and only its third
             // frame falls inside the clip.
-            g.drawImage(cursorImage, GameConfig.screenWidth - 28, GameConfig.screenHeight - 23 - ((int)(canvas.frameCounter % 15L) / 5) * 19, 20);
+            g.drawImage(cursorImage, GameConfig.screenWidth - 28, GameConfig.screenHeight - 23 - ((int)(MainCanvas.frameCounter % 15L) / 5) * 19, Graphics.TOP | Graphics.LEFT);
             // Restores the full-screen clip so later drawing is not cut to the cursor box.
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         } else if (state == MODE_CHOICE) {
-            g.drawImage(portrait, 0, GameConfig.screenHeight - 74, 36);
+            g.drawImage(portrait, 0, GameConfig.screenHeight - 74, Graphics.BOTTOM | Graphics.LEFT);
             if (sceneIndex == 0) {
                 g.setColor(0x603811);
                 // The bar moves 20 px for each choice, which matches the 20 px spacing of the
@@ -251,7 +250,7 @@ public class DialogScene {
         render(canvas.graphics);
         switch (state) {
         case MODE_TEXT:
-            if (canvas.frameCounter % 4L == 0L) {
+            if (MainCanvas.frameCounter % 4L == 0L) {
                 if (visibleCharCount < lineChars.size()) {
                     visibleCharCount++;
                 } else {

@@ -285,9 +285,9 @@ public class Effects {
 		
 		if(img != null){
 		g.setClip(xDest, yDest, width, height);
-		// Anchor 20 is TOP|LEFT; the offset makes source pixel (xSrc, ySrc) land at (xDest,
-		// yDest), and the clip keeps only that piece.
-		g.drawImage(img, xDest - xSrc, yDest - ySrc, 20);
+		// The offset makes source pixel (xSrc, ySrc) land at (xDest, yDest), and the clip keeps
+		// only that piece.
+		g.drawImage(img, xDest - xSrc, yDest - ySrc, Graphics.TOP | Graphics.LEFT);
 		// Resets the clip to the full screen rather than restoring the caller's clip.
 		g.setClip(0, 0, GameConfig.screenWidth,GameConfig.screenHeight);
 		}
@@ -295,17 +295,17 @@ public class Effects {
 			System.out.println("Image Null");
 	}
 	
-	public static String replaceFirst(String string, String patern, String replacer){
+	public static String replaceFirst(String string, String pattern, String replacement){
 		try{
 			// If the pattern is absent, indexOf gives -1 and substring throws; any exception
 			// returns the input unchanged.
-			return (string.substring(0,string.indexOf(patern)) + replacer + string.substring(string.indexOf(patern) + patern.length() ) );
+			return (string.substring(0,string.indexOf(pattern)) + replacement + string.substring(string.indexOf(pattern) + pattern.length() ) );
 		}
 		catch(Exception e){}
 		return string;
 	}
 
-	private static int[] fadeImage;
+	private static int[] fadePixels;
 	private static int step;
 	/**
      * 图片渐入渐出的效果
@@ -319,23 +319,23 @@ public class Effects {
 		
 		// The first call only captures the pixels with alpha 0 and draws nothing; img must keep
 		// its size until the fade ends.
-		if (fadeImage == null) {
+		if (fadePixels == null) {
 			step = 0;
-			fadeImage = new int[img.getWidth() * img.getHeight()];
-			img.getRGB(fadeImage, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-			for (int i = 0; i < fadeImage.length; i++) {
-				fadeImage[i] = 0x00000000 | (fadeImage[i] & 0x00FFFFFF);
+			fadePixels = new int[img.getWidth() * img.getHeight()];
+			img.getRGB(fadePixels, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+			for (int i = 0; i < fadePixels.length; i++) {
+				fadePixels[i] = 0x00000000 | (fadePixels[i] & 0x00FFFFFF);
 			} // for
 		} else {
-			g.drawRGB(fadeImage, 0, img.getWidth(), x, y,
+			g.drawRGB(fadePixels, 0, img.getWidth(), x, y,
 					img.getWidth(), img.getHeight(), true);
 		} // if
 
-		for (int i = 0; i < fadeImage.length; i++) {
+		for (int i = 0; i < fadePixels.length; i++) {
 			// Pure white pixels are never raised, so they stay fully transparent.
-			if ((fadeImage[i] & 0x00FFFFFF) != 0x00FFFFFF) {
+			if ((fadePixels[i] & 0x00FFFFFF) != 0x00FFFFFF) {
 				if (step < 250) {
-					fadeImage[i] += 0x04000000;
+					fadePixels[i] += 0x04000000;
 				} // if
 			} // if
 		} // for
@@ -347,7 +347,7 @@ public class Effects {
 		if (step < 250)
 			return false;
 		
-		fadeImage = null;
+		fadePixels = null;
 
 		return true;
 	}
@@ -377,16 +377,15 @@ public class Effects {
 			// Nested one-pixel borders, each inset one pixel from the previous.
 			g.drawRect(x+i, y+i, width-(i*2)-1, height-(i*2)-1);
 		}
-		// Each 12x12 clip shows the matching corner of frameImage; the anchors are TOP|RIGHT,
-		// BOTTOM|LEFT and BOTTOM|RIGHT.
+		// Each 12x12 clip shows the matching corner of frameImage.
 		g.setClip(x, y, 12, 12);
-		g.drawImage(frameImage, x, y, 20);
+		g.drawImage(frameImage, x, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(x+width-12, y, 12, 12);
-		g.drawImage(frameImage, x+width, y, 24);
+		g.drawImage(frameImage, x+width, y, Graphics.TOP | Graphics.RIGHT);
 		g.setClip(x, y+height-12, 12, 12);
-		g.drawImage(frameImage, x, y+height, 36);
+		g.drawImage(frameImage, x, y+height, Graphics.BOTTOM | Graphics.LEFT);
 		g.setClip(x+width-12, y+height-12, 12, 12);
-		g.drawImage(frameImage, x+width, y+height, 40);
+		g.drawImage(frameImage, x+width, y+height, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setClip(0, 0, GameConfig.screenWidth,GameConfig.screenHeight);
 	}
 	

@@ -4,10 +4,9 @@ import javax.microedition.lcdui.Font;
 
 public class GameConfig {
 		/**
-		 * Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
-		 * fontHeight is read from it once, when the class loads.
+		 * fontHeight is read from the font once, when the class loads.
 		 */
-		static Font font = Font.getFont(0, 0, 8);
+		static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		static int fontHeight = font.getHeight();
 		/**
 		 * These stay 0 until the MainCanvas constructor sets them.

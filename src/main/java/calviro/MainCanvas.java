@@ -97,12 +97,10 @@ public class MainCanvas extends Canvas implements Runnable
 
 	    public void drawSoftLabels()
 	    {
-	        // Anchor 36 puts leftSoftLabel at the bottom-left corner, and anchor 40 puts
-	        // rightSoftLabel at the bottom-right corner.
 	        if(leftSoftLabel != "")
-	            Effects.drawOutlinedString(graphics, 0, 0xffff00, leftSoftLabel, 1, GameConfig.screenHeight - 1, 36);
+	            Effects.drawOutlinedString(graphics, 0, 0xffff00, leftSoftLabel, 1, GameConfig.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 	        if(rightSoftLabel != "")
-	            Effects.drawOutlinedString(graphics, 0, 0xffff00, rightSoftLabel, GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
+	            Effects.drawOutlinedString(graphics, 0, 0xffff00, rightSoftLabel, GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	    }
 
 	    public void setSoftLabels(String left, String right)
@@ -427,15 +425,14 @@ public class MainCanvas extends Canvas implements Runnable
 
 	    public void paint(Graphics g)
 	    {
-	        // Anchor 20 is TOP|LEFT.
-	        g.drawImage(backBuffer, 0, 0, 20);
+	        g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	        g.setColor(0xffffff);
 	    }
 	    public void drawBackground()
 	    {
 	    	graphics.drawImage(backgroundImage, 0, 0, 0);
 	    }
-	    public void drawTransition(byte trantype)
+	    public void drawTransition(byte type)
 	    {
 	    	int barWidth = 0;
 	    	int bar = 0;
@@ -445,7 +442,7 @@ public class MainCanvas extends Canvas implements Runnable
 	    	graphics.setColor(0);
 
 	    	if (transitionPhase == PHASE_OUT) {
-	    		switch (trantype) {
+	    		switch (type) {
 	    		case 0:
 	    			int count = barCount;
 
@@ -484,7 +481,7 @@ public class MainCanvas extends Canvas implements Runnable
 	    		// Only type 0 draws anything. Other types only advance the step.
 	    		transitionStep++;
 	    	} else if (transitionPhase == PHASE_IN) {
-	    		switch (trantype) {
+	    		switch (type) {
 	    		case 0:
 	    			int count = barCount;
 
@@ -518,13 +515,13 @@ public class MainCanvas extends Canvas implements Runnable
 	   
 	    public void drawDialogFrame()
 	    {
-	        // Anchor 36 is BOTTOM|LEFT, so the frame sits on the bottom edge.
-	        graphics.drawImage(dialogFrameImage, 0, GameConfig.screenHeight, 36);
+	        // The frame sits on the bottom edge.
+	        graphics.drawImage(dialogFrameImage, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 	    }
 
-	    public void drawMenuFrame(int i, int j, int k)
+	    public void drawMenuFrame(int x, int y, int anchor)
 	    {
-	        graphics.drawImage(menuFrameImage, i, j, k);
+	        graphics.drawImage(menuFrameImage, x, y, anchor);
 	    }
 
 	    public void drawPaused()
@@ -532,8 +529,8 @@ public class MainCanvas extends Canvas implements Runnable
 	        graphics.setColor(0);
 	        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	        graphics.setColor(0xffffff);
-	        graphics.drawString("暂停", GameConfig.screenWidth >> 1, 48, 17);
-	        graphics.drawString("按确定键继续", GameConfig.screenWidth >> 1, 128, 17);
+	        graphics.drawString("暂停", GameConfig.screenWidth >> 1, 48, Graphics.TOP | Graphics.HCENTER);
+	        graphics.drawString("按确定键继续", GameConfig.screenWidth >> 1, 128, Graphics.TOP | Graphics.HCENTER);
 	        // The labels are cleared so none are drawn over the pause screen.
 	        setSoftLabels("", "");
 	    }
@@ -546,7 +543,7 @@ public class MainCanvas extends Canvas implements Runnable
 	    }
 	    public void run()
 	    {
-	        long l = System.currentTimeMillis();
+	        long frameStart = System.currentTimeMillis();
 	        while(running) 
 	        {
 	            // While the MIDlet is paused, the loop spins without drawing or sleeping.
@@ -632,13 +629,13 @@ public class MainCanvas extends Canvas implements Runnable
 	            drawSoftLabels();
 	            repaint();
 	            serviceRepaints();
-	            long l1 = System.currentTimeMillis();
+	            long now = System.currentTimeMillis();
 	            try
 	            {
 	                // The target frame time is 50 ms. The loop sleeps for the rest of it, or only
 	                // yields when the frame ran long.
-	                if(l1 - l < 50L)
-	                    Thread.sleep(50L - (l1 - l));
+	                if(now - frameStart < 50L)
+	                    Thread.sleep(50L - (now - frameStart));
 	                else
 	                    Thread.yield();
 	            }
@@ -646,7 +643,7 @@ public class MainCanvas extends Canvas implements Runnable
 	            {
 	                exception.printStackTrace();
 	            }
-	            l = System.currentTimeMillis();
+	            frameStart = System.currentTimeMillis();
 	        }
 
 	        midlet.quit();

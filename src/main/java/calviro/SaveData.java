@@ -295,7 +295,6 @@ public class SaveData {
      */
     private void writeStore() {
         try {
-            RecordStore oldStore = store;
             // The old store is removed first so that addRecord creates record 1 again. If the
             // re-create step then fails, no save remains.
             RecordStore.deleteRecordStore(STORE_NAME);

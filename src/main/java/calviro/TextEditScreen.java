@@ -12,11 +12,11 @@ public class TextEditScreen extends TextBox
 {
 
 
-	    public TextEditScreen(MainCanvas mainCanvas, String s)
+	    public TextEditScreen(MainCanvas mainCanvas, String title)
 	    {
 	        // The box holds at most 5 characters, so a longer playerName makes setString throw
 	        // IllegalArgumentException.
-	        super(s, "", 5, TextField.ANY);
+	        super(title, "", 5, TextField.ANY);
 	        owner = mainCanvas;
 	        setString(owner.gameData.playerName);
 	        okCommand = new Command("确认", Command.OK, 1);
