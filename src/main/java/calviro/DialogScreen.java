@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
 public class DialogScreen {
 
     public static final byte kindZero = 0;
-    public static final byte kindMinusOne = (byte) -1;
-    public static final byte kindOne = (byte) 1;
-    public static final byte kindTwo = (byte) 2;
-    public static final byte kindThree = (byte) 3;
-    public static final byte kindFour = (byte) 4;
-    public static final byte kindFive = (byte) 5;
-    public static final byte kindSix = (byte) 6;
-    public static final byte kindSeven = (byte) 7;
-    public static final byte kindEight = (byte) 8;
+    public static final byte kindMinusOne = -1;
+    public static final byte kindOne = 1;
+    public static final byte kindTwo = 2;
+    public static final byte kindThree = 3;
+    public static final byte kindFour = 4;
+    public static final byte kindFive = 5;
+    public static final byte kindSix = 6;
+    public static final byte kindSeven = 7;
+    public static final byte kindEight = 8;
     public static final String[][] dialogTexts = new String[][]{
         {""},
         {"老约翰，最近农场的状况怎么样？", "黑暗界的恶魔仍然在阻挠我们的工作。", "我会借助女神的力量驱赶他们，现在就出发吧！"},
