@@ -189,7 +189,7 @@ public class SoldierGuessScreen implements ScreenState {
             case STATE_FIRST_CAPTION:
                 g.drawImage(bgImage, 0, 0, 0);
                 g.drawImage(houseImage, GameConfig.screenWidth >> 1, houseY, Graphics.BOTTOM | Graphics.HCENTER);
-                // The clip is a 118x40 window that moves with the same shake offset as the image,
+                // The clip is a 118x40 window that moves with the same caption offset as the image,
                 // so only one 40-pixel strip of wordImage shows. Drawing the image at y offset 0,
                 // -40 or -80 picks the first, second or third strip, and this state shows the
                 // first.
